@@ -1,0 +1,16 @@
+public class IntMath {
+
+	private static final long[] tableA = new long[2];
+	private static final long[] tableB = new long[2];
+	private static final long[] tableC = new long[2];
+
+	public static int power(int base, int exponent) {
+		int result = 1;
+		for (int i = 0; i < exponent; ++i) {
+			result *= base;
+		}
+
+		return result;
+	}
+
+}
