@@ -24,12 +24,12 @@ public abstract class AudioCache {
 		if(Config.midlet == null) return;
 		
 		cacheEnabled = !TextUtil.isTrue(
-			Config.getAppProperty("Glu-Disable-Cache","false")
+			Config.getProperty("Glu-Disable-Cache","false")
 		);
 		
 		if(cacheEnabled){
 			try{
-				maxSongs = Integer.parseInt(Config.getAppProperty("Glu-SoundCache-MaxSongs","40"));
+				maxSongs = Integer.parseInt(Config.getProperty("Glu-SoundCache-MaxSongs","40"));
 			}catch(Exception ex){
 				maxSongs=40;
 			}

@@ -162,7 +162,7 @@ public class DemoFlow
                 
                 // At the start of play, show the expiration or
                 // information screen.
-                if (Config.options[2] && GameFlow.state == 18)
+                if (Config.features[2] && GameFlow.state == 18)
                 {
                     
                     if (outOfPlays())
@@ -184,9 +184,9 @@ public class DemoFlow
                 
                 // Build the upgrade page when it is available.
                 isProvider2="2".equals(Config.carrierId);
-                if (Config.options[1] == true||isProvider2)
+                if (Config.features[1] == true||isProvider2)
                 {
-                    if(Config.options[1] == true)
+                    if(Config.features[1] == true)
                     {
                         GameFlow.yesState = 43;
                     }
@@ -392,8 +392,8 @@ public class DemoFlow
 
         int result = 0;
         
-        boolean keyLeft = InputHandler.isKeyPressed(8388608) || InputHandler.isKeyPressed(2097152);
-        boolean keyRight = InputHandler.isKeyPressed(16) || InputHandler.isKeyPressed(4194304);
+        boolean keyLeft = InputHandler.isPressed(8388608) || InputHandler.isPressed(2097152);
+        boolean keyRight = InputHandler.isPressed(16) || InputHandler.isPressed(4194304);
       
         if (GameFlow.state > 100 && timeLimit > 0)
         {
@@ -626,7 +626,7 @@ public class DemoFlow
     public static void editPhoneDigit() {
         int digit=' ';
         
-        if(InputHandler.isKeyPressed(512)){              
+        if(InputHandler.isPressed(512)){              
             if (digitCount==9||digitCount<=0){
                 if(digitCount==9&&Config.phoneDigits[digitCount]==' '){
                     digitCount--;
@@ -638,25 +638,25 @@ public class DemoFlow
             Config.phoneDigits[digitCount]=' ';
         }
         else{
-            if(InputHandler.isKeyPressed(1048576)){
+            if(InputHandler.isPressed(1048576)){
                 digit='0';
-            } else if(InputHandler.isKeyPressed(524288)){
+            } else if(InputHandler.isPressed(524288)){
                 digit='1';
-            } else if(InputHandler.isKeyPressed(262144)){
+            } else if(InputHandler.isPressed(262144)){
                 digit='2';
-            } else if(InputHandler.isKeyPressed(131072)){
+            } else if(InputHandler.isPressed(131072)){
                 digit='3';
-            } else if(InputHandler.isKeyPressed(65536)){
+            } else if(InputHandler.isPressed(65536)){
                 digit='4';
-            } else if(InputHandler.isKeyPressed(32768)){
+            } else if(InputHandler.isPressed(32768)){
                 digit='5';
-            } else if(InputHandler.isKeyPressed(16384)){
+            } else if(InputHandler.isPressed(16384)){
                 digit='6';
-            } else if(InputHandler.isKeyPressed(8192)){
+            } else if(InputHandler.isPressed(8192)){
                 digit='7';
-            } else if(InputHandler.isKeyPressed(4096)){
+            } else if(InputHandler.isPressed(4096)){
                 digit='8';
-            } else if(InputHandler.isKeyPressed(2048)){
+            } else if(InputHandler.isPressed(2048)){
                digit='9';
             }
             

@@ -417,8 +417,8 @@ public class GameFlow
                         // sure only whichever runs first does it.
                         if (!initDone)
                         {
-                            Engine.configure(3, 0);
-                            Engine.configure(5, 0);
+                            SpriteLoader.load(3, 0);
+                            SpriteLoader.load(5, 0);
 
                             Display2.init();
 
@@ -454,12 +454,12 @@ public class GameFlow
 
                         // Example: screen 240 wide and sprite 120 wide give spriteCenterX 180 and
                         // spriteX 60. State 9 then slides the sprite from x 240 to 240 - 180 = 60.
-                        spriteCenterX = (Config.width + GameFlow.currentSprite.getWidth()) >> 1;
-                        spriteY = (Config.height - height) / 2;
-                        spriteX = (Config.width - GameFlow.currentSprite.getWidth()) / 2;
+                        spriteCenterX = (Config.screenWidth + GameFlow.currentSprite.getWidth()) >> 1;
+                        spriteY = (Config.screenHeight - height) / 2;
+                        spriteX = (Config.screenWidth - GameFlow.currentSprite.getWidth()) / 2;
                         spriteBaseY = spriteY;
 
-                        SoundManager.play(184549845, false);
+                        SoundManager.playSound(184549845, false);
 
                         break;
                     }
@@ -492,9 +492,9 @@ public class GameFlow
                         // The progress bar sits 10 pixels plus one background height below the
                         // sprite. It is never placed lower than one background height above the
                         // bottom edge.
-                        int progressY = Math.min(Config.height - backgroundImage.getHeight(), spriteBaseY + GameFlow.currentSprite.getHeight() + backgroundImage.getHeight() + 10);
+                        int progressY = Math.min(Config.screenHeight - backgroundImage.getHeight(), spriteBaseY + GameFlow.currentSprite.getHeight() + backgroundImage.getHeight() + 10);
 
-                        ProgressScreen.show(ResourceLoader.getString(570360257), backgroundImage, progressY, false);
+                        ProgressBar.show(ResourceLoader.getString(570360257), backgroundImage, progressY, false);
 
                         // Task 0 runs in the background. State 12 waits until its slot in
                         // Config.tasks is cleared.
@@ -515,11 +515,11 @@ public class GameFlow
                         Timer.start(1, 1000);
                         SoundManager.stopAll();
                         // The sound played in state 9 is released before the next one starts.
-                        SoundManager.release(184549845);
+                        SoundManager.closePlayer(184549845);
 
                         if (!Config.muteIntro)
                         {
-                            SoundManager.play(184549685, false);
+                            SoundManager.playSound(184549685, false);
                         }
 
                         Timer.start(2, 8000);
@@ -845,8 +845,8 @@ public class GameFlow
 
                     case 50:
                     {
-                        SoundManager.release(Settings.songSound);
-                        PauseHandler.setLayout(50331910);
+                        SoundManager.closePlayer(Settings.songSound);
+                        PauseHandler.loadLayout(50331910);
 
                         TrackSelect.show(null, (int[][])null, ResourceLoader.getString(570360148), backgroundImage);
 
@@ -897,11 +897,11 @@ public class GameFlow
 
                     case 51:
                     {
-                        ProfileStore.show(ResourceLoader.getString(570360225), ResourceLoader.getString(570360138), 0, Config.height >> 3, Config.width, Config.lineHeight >> 1, Config.lineHeight, backgroundImage);
+                        ProfileStore.show(ResourceLoader.getString(570360225), ResourceLoader.getString(570360138), 0, Config.screenHeight >> 3, Config.screenWidth, Config.lineHeight >> 1, Config.lineHeight, backgroundImage);
 
                         f = 1;
 
-                        PauseHandler.setLayout(50331909);
+                        PauseHandler.loadLayout(50331909);
 
                         break;
                     }
@@ -1594,7 +1594,7 @@ public class GameFlow
                     {
                         if (itemText.equals(ResourceLoader.getString(570360333)))
                         {
-                            SoundManager.release(Settings.songSound);
+                            SoundManager.closePlayer(Settings.songSound);
 
                             if (Config.online)
                             {
@@ -2205,7 +2205,7 @@ public class GameFlow
                             else
                             {
                                 SoundManager.stopAll();
-                                SoundManager.play(184549723, false);
+                                SoundManager.playSound(184549723, false);
                             }
                         }
 
@@ -2403,9 +2403,9 @@ public class GameFlow
                         int f4 = frameCounter % 500 - 250;
 
                         drawY = (spriteY * (f4 * f4) / 62500);
-                        // drawX falls linearly from Config.width at 0 ms to Config.width -
+                        // drawX falls linearly from Config.screenWidth at 0 ms to Config.screenWidth -
                         // spriteCenterX at 1500 ms. That end value equals spriteX.
-                        drawX = ((Config.width - spriteCenterX) + spriteCenterX * (1500 - frameCounter) / 1500);
+                        drawX = ((Config.screenWidth - spriteCenterX) + spriteCenterX * (1500 - frameCounter) / 1500);
 
                         activeSprite = spriteFrames[0];
                     }
@@ -2454,7 +2454,7 @@ public class GameFlow
                 {
                     if (Config.tasks[0] == null)
                     {
-                        ProgressScreen.progress = 100;
+                        ProgressBar.progress = 100;
 
                         f = 13;
                     }
@@ -2463,7 +2463,7 @@ public class GameFlow
                         // The +1 keeps the divisor nonzero, and 100 is set only once task 0's slot
                         // clears. Example: 26 loaded with 0 from ResourceLoader gives 2600 / 54 =
                         // 48.
-                        ProgressScreen.progress =
+                        ProgressBar.progress =
                             ((loadedCount + ResourceLoader.progress) * 100 /
                              (totalCount + 1));
                     }
@@ -2775,7 +2775,7 @@ public class GameFlow
                     Screen.reset();
                     Screen.clear(0x0);
 
-                    Renderer.setColor(16777215);
+                    Graphics2.setColor(16777215);
 
                     if (spinnerActive)
                     {
@@ -2793,11 +2793,11 @@ public class GameFlow
                             loadMsg.append('.');
                         }
 
-                        Renderer.drawString(loadMsg.toString(), Config.centerX, Config.height / 2, 17);
+                        Graphics2.drawString(loadMsg.toString(), Config.centerX, Config.screenHeight / 2, 17);
 
                         if (Config.debug)
                         {
-                            Renderer.drawString(AudioCache.cacheStatus, Config.centerX, Config.height / 2 + 15, 17);
+                            Graphics2.drawString(AudioCache.cacheStatus, Config.centerX, Config.screenHeight / 2 + 15, 17);
                         }
                     }
 
@@ -2832,7 +2832,7 @@ public class GameFlow
                 {
                     Config.repaint = true;
 
-                    Renderer.setColor(0x0);
+                    Graphics2.setColor(0x0);
                     currentSprite.draw(spriteX, spriteBaseY);
 
                     // Ten bands, each a tenth of the sprite tall, grow in integer steps. Example:
@@ -2848,7 +2848,7 @@ public class GameFlow
 
                         for (int j = 0; j < h; j++)
                         {
-                            Renderer.drawLine(drawX, y + j, drawX + width, y + j);
+                            Graphics2.drawLine(drawX, y + j, drawX + width, y + j);
                         }
                     }
 
@@ -2860,7 +2860,7 @@ public class GameFlow
                 {
                     // Splash frames are drawn on white at the screen center.
                     Screen.clear(16777215);
-                    activeSprite.drawAnchored(Config.width >> 1, Config.height >> 1, 3, 0);
+                    activeSprite.drawAnchored(Config.screenWidth >> 1, Config.screenHeight >> 1, 3, 0);
 
                     break;
                 }
@@ -2878,15 +2878,15 @@ public class GameFlow
 
         if (ServerLink.debugEnabled)
         {
-            Renderer.setColor(65280);
-            Renderer.setClip(0, 0, Config.width, Config.height);
+            Graphics2.setColor(65280);
+            Graphics2.setClip(0, 0, Config.screenWidth, Config.screenHeight);
 
-            Renderer.drawString("Nw State: " + ServerLink.debugStage, 10, 15, 0);
-            Renderer.drawString("Nw err state: " + ServerLink.errorLabel, 10, 30, 0);
-            Renderer.drawString("Nt err: " + ServerLink.errorDetail, 10, 45, 0);
-            Renderer.drawString("Data Sent: " + ServerLink.lastSentLength, 10, 60, 0);
-            Renderer.drawString("Data Recv: " + ServerLink.lastReceivedLength, 10, 75, 0);
-            Renderer.drawString("Data Time: " + ServerLink.lastProgress, 10, 90, 0);
+            Graphics2.drawString("Nw State: " + ServerLink.debugStage, 10, 15, 0);
+            Graphics2.drawString("Nw err state: " + ServerLink.errorLabel, 10, 30, 0);
+            Graphics2.drawString("Nt err: " + ServerLink.errorDetail, 10, 45, 0);
+            Graphics2.drawString("Data Sent: " + ServerLink.lastSentLength, 10, 60, 0);
+            Graphics2.drawString("Data Recv: " + ServerLink.lastReceivedLength, 10, 75, 0);
+            Graphics2.drawString("Data Time: " + ServerLink.lastProgress, 10, 90, 0);
         }
     }
 
@@ -2926,7 +2926,7 @@ public class GameFlow
             }
             else
             {
-                SoundManager.play(184549723, false);
+                SoundManager.playSound(184549723, false);
             }
         }
     }
@@ -2984,8 +2984,8 @@ public class GameFlow
 
                 if (Config.features[2])
                 {
-                    DemoFlow.loadTexts();
-                    DemoFlow.loadProgress();
+                    DemoFlow.loadSettings();
+                    DemoFlow.loadPlaysLeft();
                 }
 
                 break;
@@ -3014,8 +3014,8 @@ public class GameFlow
             {
                 if (!initDone)
                 {
-                    Engine.configure(3, 0);
-                    Engine.configure(5, 0);
+                    SpriteLoader.load(3, 0);
+                    SpriteLoader.load(5, 0);
                 }
 
                 break;
@@ -3295,9 +3295,9 @@ public class GameFlow
         // bounce for the current frameCounter.
         if ((state <= 13) && (state >= 9))
         {
-            spriteCenterX = (Config.width + GameFlow.currentSprite.getWidth()) >> 1;
-            spriteY = (Config.height - GameFlow.currentSprite.getHeight()) / 2;
-            spriteX = (Config.width - GameFlow.currentSprite.getWidth()) / 2;
+            spriteCenterX = (Config.screenWidth + GameFlow.currentSprite.getWidth()) >> 1;
+            spriteY = (Config.screenHeight - GameFlow.currentSprite.getHeight()) / 2;
+            spriteX = (Config.screenWidth - GameFlow.currentSprite.getWidth()) / 2;
             spriteBaseY = spriteY;
 
             if (state == 9)
@@ -3305,7 +3305,7 @@ public class GameFlow
                 int f5 = frameCounter % 500 - 250;
 
                 drawY = (spriteY * (f5 * f5) / 62500);
-                drawX = ((Config.width - spriteCenterX) + spriteCenterX * (1500 - frameCounter) / 1500);
+                drawX = ((Config.screenWidth - spriteCenterX) + spriteCenterX * (1500 - frameCounter) / 1500);
             }
             else
             {

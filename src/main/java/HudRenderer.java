@@ -76,7 +76,7 @@ public class HudRenderer {
 	public static int panelOffsetX = 0;
 
 	public static void drawProgress() {
-		if (!Gameplay.showProgress || Engine.gameMode != 0)
+		if (!Gameplay.showProgress || Account.gameMode != 0)
 			return;
 
 		int songTime = Gameplay.getScoreGoal();
@@ -85,7 +85,7 @@ public class HudRenderer {
 			progress = 0;
 
 		// A 240-wide screen and a bar 100 wide put the bar at x 125.
-		int progressBarX = (GameConfig.screenWidth - (barWidth * 115 / 100));
+		int progressBarX = (Config.screenWidth - (barWidth * 115 / 100));
 		tickMarks.setAnimation(12);
 		tickMarks.drawAt(progressBarX, 0);
 
@@ -133,8 +133,8 @@ public class HudRenderer {
 
 		// Percent of screen size: a 240-wide screen at xScale 2 gives 4 plus panelOffsetX. Panels
 		// start at -55 and slideProgress moves them here.
-		panelTargetX = GameConfig.screenWidth * xScale / 100 + panelOffsetX;
-		panelY = GameConfig.screenHeight * yScale / 100 + 0;
+		panelTargetX = Config.screenWidth * xScale / 100 + panelOffsetX;
+		panelY = Config.screenHeight * yScale / 100 + 0;
 		panelStartX = -55;
 		leftPanel.setPosition(panelStartX, panelY);
 		if (rightPanel != null) {
@@ -196,11 +196,11 @@ public class HudRenderer {
 				144116863163433404L);
 
 		messages = new String[] {
-				Resources.getString(570360329), Resources.getString(570360283),
-				Resources.getString(570360263),
-				Resources.getString(570360304), Resources.getString(570360200),
-				Resources.getString(570360181), Resources.getString(570360275),
-				Resources.getString(570360153) };
+				ResourceLoader.getString(570360329), ResourceLoader.getString(570360283),
+				ResourceLoader.getString(570360263),
+				ResourceLoader.getString(570360304), ResourceLoader.getString(570360200),
+				ResourceLoader.getString(570360181), ResourceLoader.getString(570360275),
+				ResourceLoader.getString(570360153) };
 	}
 
 	public static void resetState() {
@@ -286,7 +286,7 @@ public class HudRenderer {
 			} else if (fillPercent == 0) {
 				// Failure is set only by a miss that arrives with the fill already at 0, so the
 				// miss that drains the bar does not fail.
-				if (Engine.gameMode == 0)
+				if (Account.gameMode == 0)
 					Gameplay.failState = 2;
 			}
 
@@ -414,7 +414,7 @@ public class HudRenderer {
 
 	public static void render(boolean paused) {
 		if (drawFillBar)
-			fillBar.drawAt(0, GameConfig.screenHeight / 5
+			fillBar.drawAt(0, Config.screenHeight / 5
 					+ 0);
 
 		if (drawRightPanel)
@@ -426,43 +426,43 @@ public class HudRenderer {
 		// Only the bonusBar call depends on drawBonusBar; comboBar is drawn every frame.
 		if (drawBonusBar)
 
-			bonusBar.drawAt(0, GameConfig.viewHeight / 2
+			bonusBar.drawAt(0, Config.viewHeight / 2
 					+ 0);
 
-			comboBar.drawAt(9 * GameConfig.screenWidth / 10 + GameConfig.comboOffsetX, 4
-					* GameConfig.screenHeight / 5);
+			comboBar.drawAt(9 * Config.screenWidth / 10 + Config.comboOffsetX, 4
+					* Config.screenHeight / 5);
 
 
-		Engine.font.drawString(speedSuffix(), GameConfig.screenWidth
+		Account.font.drawString(speedSuffix(), Config.screenWidth
 				- 1,
-				3 * GameConfig.screenHeight / 4,
+				3 * Config.screenHeight / 4,
 				40);
 		// paused here is the argument, which hides the static field; messages show only while it
 		// is true and the timer runs.
 		if (messageTimer > 0 && paused) {
-			Engine.font.drawChars(messageLine1, GameConfig.centerX,
-					GameConfig.viewHeight
+			Account.font.drawChars(messageLine1, Config.centerX,
+					Config.viewHeight
 							- messageMargin,
 					3);
 			if (messageLine2 != null) {
-				Engine.font.drawChars(
+				Account.font.drawChars(
 						messageLine2,
-						GameConfig.centerX,
-						GameConfig.viewHeight
+						Config.centerX,
+						Config.viewHeight
 								- messageMargin
-								+ Engine.font
+								+ Account.font
 										.getHeight(),
 						3);
 			}
 		}
 
 		if (Gameplay.debugInfo) {
-			Painter.setColor(0x0000ff00);
-			Painter.drawString("BaseScore: "
+			Graphics2.setColor(0x0000ff00);
+			Graphics2.drawString("BaseScore: "
 					+ Gameplay.baseScore, 10, 60, 0);
-			Painter.drawString("Hit notes: "
+			Graphics2.drawString("Hit notes: "
 					+ Gameplay.hitNotes, 10, 75, 0);
-			Painter.drawString("Missed notes: "
+			Graphics2.drawString("Missed notes: "
 					+ Gameplay.missedNotes, 10, 90, 0);
 
 			// Recomputed only while debugInfo is on; a score equal to a threshold gets the lower
@@ -479,14 +479,14 @@ public class HudRenderer {
 				Gameplay.starRating = 1;
 			}
 
-			Painter.drawString("Current Star rating: "
+			Graphics2.drawString("Current Star rating: "
 					+ Gameplay.starRating, 10, 105, 0);
 
 			// 347 tenths print as "34.7".
-			Painter.drawString("FPS: "
+			Graphics2.drawString("FPS: "
 					+ (FrameTimer.fpsTenths / 10)
 					+ "."
-					+ (FrameTimer.fpsTenths % 10), 10, GameConfig.screenHeight
+					+ (FrameTimer.fpsTenths % 10), 10, Config.screenHeight
 					- 20, 0);
 		}
 
@@ -548,7 +548,7 @@ public class HudRenderer {
 	}
 
 	public static void snapIfReady() {
-		if (Engine.state > 102) {
+		if (GameFlow.state > 102) {
 			snapPanels();
 		}
 	}

@@ -82,7 +82,7 @@ class ItemPicker {
             icons[currentIndex].draw(iconX, iconY);
             // Labels are optional. An index past the label array draws no label.
             if (labels != null && currentIndex < labels.length) {
-                Assets.lastBackground.drawString(labels[currentIndex], Config.centerX, Config.viewHeight - Assets.lastBackground.getHeight() - (Assets.lastBackground.getHeight() >> 1), 17);
+                GameFlow.lastBackground.drawString(labels[currentIndex], Config.centerX, Config.viewHeight - GameFlow.lastBackground.getHeight() - (GameFlow.lastBackground.getHeight() >> 1), 17);
             }
         }
 

@@ -478,7 +478,7 @@ public class ItemStore
             // effect, so this still returns every written byte.
             byte[] bytes = baos.toByteArray();
             // Skipped when any write throws, so the previous stored copy stays as it was.
-            InputMapper.saveRecord(1, 2, bytes);
+            InputMapper.writeRecord(1, 2, bytes);
         }
         catch (IOException e)
         {
@@ -515,7 +515,7 @@ public class ItemStore
 
             try
             {
-                byte[] bytes = InputMapper.loadRecord(1, 2);
+                byte[] bytes = InputMapper.readRecord(1, 2);
 
                 if (bytes == null)
                 {
@@ -718,7 +718,7 @@ public class ItemStore
     {
         ItemEntry[] fromServer = null;
 
-        if (Config.flags[2])
+        if (Config.features[2])
         {
             try
             {

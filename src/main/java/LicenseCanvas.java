@@ -78,7 +78,7 @@ public class LicenseCanvas extends Canvas {
 				runCount = checkFrequency + 1;
 				break;
 			default:
-				if (!Config.flags[2]) {
+				if (!Config.features[2]) {
 					licensed = false;
 					runCount = 1;
 					break;
@@ -89,7 +89,7 @@ public class LicenseCanvas extends Canvas {
 				break;
 			case -1:
 				licensed = true;
-				if (!Config.flags[2]) {
+				if (!Config.features[2]) {
 					++graceRunsUsed;
 					if (graceRunsUsed <= graceRunsAllowed) {
 						licenseResult = 0;
@@ -110,7 +110,7 @@ public class LicenseCanvas extends Canvas {
 	public int fetchLicenseStatus() {
 		InputStream inputStream = null;
 		int attempts = 0;
-		String typeParam = Config.flags[2] && Config.flags[1] ? "type=demo&" : "";
+		String typeParam = Config.features[2] && Config.features[1] ? "type=demo&" : "";
 		String additionalParams = Config.getProperty("Glu-MRC-URL-Append", "");
 
 		while (true) {

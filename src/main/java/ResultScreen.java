@@ -28,8 +28,8 @@ class ResultScreen {
         originY = y;
         screenWidth = width;
         screenHeight = height;
-        // The heading string is picked by offsetting the base id with Account.modeIndex.
-        titleText = ResourceLoader.getString(570360065 + Account.modeIndex);
+        // The heading string is picked by offsetting the base id with Account.difficulty.
+        titleText = ResourceLoader.getString(570360065 + Account.difficulty);
 
         if (Settings.resultType == 1) {
             levelLabel = ResourceLoader.getString(570360319);
@@ -44,8 +44,8 @@ class ResultScreen {
         }
 
         // selectedEntry needs at least two names.
-        summaryLine1 = Account.selectedEntry.names[0];
-        summaryLine2 = Account.selectedEntry.names[1];
+        summaryLine1 = Account.song.names[0];
+        summaryLine2 = Account.song.names[1];
         PauseHandler.loadLayout(50331913);
     }
 
@@ -73,14 +73,14 @@ class ResultScreen {
         if (PauseHandler.getRect(9, rect)) {
             // Centres the two marquee lines, lastBackground over backgroundImage, in item 9.
             // Height 60 with fonts 20 and 16 gives 12.
-            int ySlot = (rect[PauseHandler.rectHeight] - (Assets.backgroundImage.getHeight() + Assets.lastBackground.getHeight())) >> 1;
+            int ySlot = (rect[PauseHandler.rectHeight] - (GameFlow.backgroundImage.getHeight() + GameFlow.lastBackground.getHeight())) >> 1;
             // Marquees are inset 20 px on each side.
-            Display2.titleMarquee.drawScrolling(summaryLine1, 20, rect[PauseHandler.rectY] + ySlot, Config.screenWidth - 40, Assets.lastBackground, 1);
-            Display2.subtitleMarquee.drawScrolling(summaryLine2, 20, rect[PauseHandler.rectY] + Assets.lastBackground.getHeight() + ySlot, Config.screenWidth - 40, Assets.backgroundImage, 1);
+            Display2.titleMarquee.drawScrolling(summaryLine1, 20, rect[PauseHandler.rectY] + ySlot, Config.screenWidth - 40, GameFlow.lastBackground, 1);
+            Display2.subtitleMarquee.drawScrolling(summaryLine2, 20, rect[PauseHandler.rectY] + GameFlow.lastBackground.getHeight() + ySlot, Config.screenWidth - 40, GameFlow.backgroundImage, 1);
         }
 
         if (PauseHandler.getRect(4, rect)) {
-            Assets.backgroundImage.drawString(titleText, rect[PauseHandler.rectX] + (rect[PauseHandler.rectWidth] / 2), rect[PauseHandler.rectY], 1);
+            GameFlow.backgroundImage.drawString(titleText, rect[PauseHandler.rectX] + (rect[PauseHandler.rectWidth] / 2), rect[PauseHandler.rectY], 1);
         }
 
         PauseHandler.getRect(5, rect);
@@ -91,13 +91,13 @@ class ResultScreen {
         if (Settings.resultType == 1) {
             int baseY = rect[PauseHandler.rectY] + (font.getHeight() >> 1);
             font.drawString(levelLabel, rect[PauseHandler.rectX], baseY, 2);
-            Assets.currentBackground.drawString(Integer.toString(Settings.level), rect[PauseHandler.rectX] + font.stringWidth(levelLabel), baseY, 2);
+            GameFlow.currentBackground.drawString(Integer.toString(Settings.level), rect[PauseHandler.rectX] + font.stringWidth(levelLabel), baseY, 2);
 
             int rightEdge = rect[PauseHandler.rectX] + rect[PauseHandler.rectWidth];
             // The reward is right-aligned to the content edge.
-            Assets.currentBackground.drawString("\\" + Settings.reward, rightEdge, baseY, 10);
+            GameFlow.currentBackground.drawString("\\" + Settings.reward, rightEdge, baseY, 10);
 
-            int scoreWidth = Assets.currentBackground.stringWidth("\\" + Settings.reward);
+            int scoreWidth = GameFlow.currentBackground.stringWidth("\\" + Settings.reward);
             // The icon sits just left of the reward. Right edge 200, reward 30 wide and icon 16
             // give x 154.
             int accuracyX = rightEdge - (scoreWidth + TrackSelect.iconWidth);
@@ -106,17 +106,17 @@ class ResultScreen {
 
             baseY += lineHeight;
             font.drawString(pointsLabel, rect[PauseHandler.rectX], baseY, 2);
-            Assets.currentBackground.drawString(Integer.toString(Settings.points), rect[PauseHandler.rectX] + font.stringWidth(pointsLabel), baseY, 2);
+            GameFlow.currentBackground.drawString(Integer.toString(Settings.points), rect[PauseHandler.rectX] + font.stringWidth(pointsLabel), baseY, 2);
 
             baseY += lineHeight;
             font.drawString(percentLabel, rect[PauseHandler.rectX], baseY, 2);
             // Shows the percent with the successes over the attempts, for example "75% (3/4)".
-            Assets.currentBackground.drawString(((Settings.percent +
+            GameFlow.currentBackground.drawString(((Settings.percent +
                     "% (") + Settings.successCount + "/" + (Settings.successCount + Settings.failCount)) + ")", rect[PauseHandler.rectX] + font.stringWidth(percentLabel), baseY, 2);
         } else if (Settings.resultType == 2) {
             int baseY = rect[PauseHandler.rectY] + (font.getHeight() >> 1);
             font.drawString(rateLabel, rect[PauseHandler.rectX], baseY, 2);
-            Assets.currentBackground.drawString(rateValue, rect[PauseHandler.rectX] + font.stringWidth(rateLabel), baseY, 2);
+            GameFlow.currentBackground.drawString(rateValue, rect[PauseHandler.rectX] + font.stringWidth(rateLabel), baseY, 2);
         }
     }
 

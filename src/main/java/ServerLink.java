@@ -485,7 +485,7 @@ public class ServerLink{
 			payloadStream.writeByte(0);
 			payloadStream.writeByte(flags);
 
-			payloadStream.writeInt(Account.currentItem.id);
+			payloadStream.writeInt(Account.song.id);
 			payloadStream.writeShort(16);
 			
 			payloadStream.writeByte(Config.formatId);
@@ -562,7 +562,7 @@ public class ServerLink{
 			
 			
 			header = null;
-			boolean isContentError = Account.currentItem.id != responseStream.readInt();
+			boolean isContentError = Account.song.id != responseStream.readInt();
 			int songLengthMax = responseStream.readShort();
 			
 			int songLengthActual = responseStream.readByte();

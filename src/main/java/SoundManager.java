@@ -49,14 +49,14 @@ public class SoundManager {
 	  // 184549376 is 0x0B000000 and 167772160 is 0x0A000000, the ids createPlayer maps to MIDI and
 	  // MPEG; other formats get no realize, prefetch or discard here.
 	  if(mask==184549376){
-			if(GameConfig.midiPrefetch)precache=true;
-			if(GameConfig.midiRealize)realize=true;
-			if(GameConfig.midiDiscard)lockPlayer=true;
+			if(Config.prefetchMidi)precache=true;
+			if(Config.realizeMidi)realize=true;
+			if(Config.cpetMidi)lockPlayer=true;
      		
 	  }else if(mask==167772160){
-			if(GameConfig.mp3Prefetch)precache=true;
-			if(GameConfig.mp3Realize)realize=true;
-			if(GameConfig.mp3Discard)lockPlayer=true;
+			if(Config.prefetchHq)precache=true;
+			if(Config.realizeHq)realize=true;
+			if(Config.cpetHq)lockPlayer=true;
      }
     	
 	  Integer keyI= new Integer(index);
@@ -78,7 +78,7 @@ public class SoundManager {
 					players.put(keyI,p);
 
 				// Called even when no player could be created.
-				Resources.onSoundLoaded(index);
+				ResourceLoader.onSoundLoaded(index);
 			}
 	}
 
@@ -109,7 +109,7 @@ public class SoundManager {
 		try{
 			InputStream is=null;
 			if(raw==null)
-				is=Resources.openStream(i);
+				is=ResourceLoader.openResourceStream(i);
 			else
 				is=new ByteArrayInputStream(raw);
 			
@@ -147,11 +147,11 @@ public class SoundManager {
 		boolean lockPlayer=false;
 		int type=index&0x1f000000;
 	        if(type==184549376){
-			if(GameConfig.midiPrefetch)precache=true;
-			if(GameConfig.midiDiscard)lockPlayer=true;
+			if(Config.prefetchMidi)precache=true;
+			if(Config.cpetMidi)lockPlayer=true;
 	        }else if(type==167772160){
-			if(GameConfig.mp3Prefetch)precache=true;
-			if(GameConfig.mp3Discard)lockPlayer=true;
+			if(Config.prefetchHq)precache=true;
+			if(Config.cpetHq)lockPlayer=true;
                 }
         
 		if(GameMIDletGHWoR.stopAllOnPlay)
@@ -284,9 +284,9 @@ public class SoundManager {
 		boolean deallocate=false;
 		int type=index&0x1f000000;
 	  if(type==184549376){
-			if(GameConfig.midiDiscard)deallocate=true;
+			if(Config.cpetMidi)deallocate=true;
    	}else if(type==167772160){
-			if(GameConfig.mp3Discard)deallocate=true;
+			if(Config.cpetHq)deallocate=true;
    	}
 
 		// Only started or prefetched players are touched. Without discard the player drops back to
@@ -297,7 +297,7 @@ public class SoundManager {
 				p.stop();
 				if(!deallocate){
 				  p.deallocate();
-				  if(GameConfig.midiPrefetch||GameConfig.mp3Prefetch)
+				  if(Config.prefetchMidi||Config.prefetchHq)
 				  	p.prefetch();
 				}
 			}catch(Exception e){}

@@ -1,4 +1,4 @@
-public class IntMath {
+public class MathUtil {
 
 	private static final long[] tableA = new long[2];
 	private static final long[] tableB = new long[2];
@@ -11,6 +11,13 @@ public class IntMath {
 		}
 
 		return result;
+	}
+
+	/**
+	 * Drops the ten fraction bits of a fixed-point value: 1024 is 1.
+	 */
+	public static int fixedToInt(int value) {
+		return value >> 10;
 	}
 
 }

@@ -1,0 +1,7 @@
+/**
+ * Whether the game may reach its server: set from the JAD's online setting, cleared after a
+ * failed request.
+ */
+public class NetState {
+	public static boolean connected = false;
+}
