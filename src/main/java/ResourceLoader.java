@@ -31,7 +31,7 @@ public class ResourceLoader {
 		for (int i = 0; i < lines.length; i++) {
 			int space = lines[i].indexOf(' ');
 			languageCodes[i] = lines[i].substring(0, space);
-			languageNames[i] = lines[i].substring(space + 1);
+			languageNames[i] = lines[i].substring(space + 1).trim();
 		}
 		languageIndex = -1;
 		byte[] saved = InputMapper.readRecord(3, 1);
@@ -74,7 +74,10 @@ public class ResourceLoader {
 			if (end == -1) {
 				end = text.length();
 			}
-			String line = text.substring(start, end).trim();
+			String line = text.substring(start, end);
+			if (line.endsWith("\r")) {
+				line = line.substring(0, line.length() - 1);
+			}
 			if (line.length() > 0) {
 				v.addElement(line);
 			}
