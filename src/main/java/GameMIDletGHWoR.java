@@ -14,21 +14,30 @@ public class GameMIDletGHWoR extends MIDlet {
 			return;
 		}
 		started = true;
-		Config.midlet = this;
-		Config.setup(true);
-		final LicenseCanvas check = new LicenseCanvas(Config.getProperty("Glu-MRC-URL", ""), Config.gameId,
-				(byte) Integer.parseInt(Config.getProperty("Glu-Channel-Id", "0")), Config.getProperty("Glu-User-Id", ""),
-				Config.features[2] ? "128" : Config.getProperty("MIDlet-Version", "1.0"), this);
 		new Thread() {
 			public void run() {
-				Config.licenseState = check.validate();
-				if (allowed(Config.licenseState)) {
+				if (checkLicence()) {
 					startGame();
-				} else {
-					check.setStatus("License not valid");
 				}
 			}
 		}.start();
+	}
+
+	/**
+	 * Shows the licence screen and asks LicenseCanvas; a refusal stays on that screen.
+	 */
+	public boolean checkLicence() {
+		Config.midlet = this;
+		Config.setup(true);
+		LicenseCanvas check = new LicenseCanvas(Config.getProperty("Glu-MRC-URL", ""), Config.gameId,
+				(byte) Integer.parseInt(Config.getProperty("Glu-Channel-Id", "0")), Config.getProperty("Glu-User-Id", ""),
+				Config.features[2] ? "128" : Config.getProperty("MIDlet-Version", "1.0"), this);
+		Config.licenseState = check.validate();
+		if (allowed(Config.licenseState)) {
+			return true;
+		}
+		check.setStatus("License not valid");
+		return false;
 	}
 
 	/**
