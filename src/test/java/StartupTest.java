@@ -16,8 +16,8 @@ public class StartupTest extends GameTestBase {
 		assertEquals("Enable sound?", MenuScreen.title);
 		press(DOWN);
 		press(FIRE);
-		assertFalse(SoundManager.enabled);
 		assertTrue(runUntil(12, 5000));
+		assertFalse(SoundManager.enabled);
 		assertTrue(runUntil(14, 10000));
 		assertTrue(runUntil(18, 10000));
 	}
