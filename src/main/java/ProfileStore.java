@@ -29,7 +29,8 @@ public class ProfileStore {
 		margin = m;
 		lineHeight = lh;
 		font = f;
-		if (Session.profileName != null && name.length() == 0) {
+		name.setLength(0);
+		if (Session.profileName != null) {
 			name.append(Session.profileName);
 		}
 		tapKey = -1;
