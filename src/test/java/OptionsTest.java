@@ -93,4 +93,23 @@ public class OptionsTest extends GameTestBase {
 		press(BACK);
 		assertEquals(61, GameFlow.state);
 	}
+
+	@Test
+	public void externalLinkIsStoredAsTheExitUrlAndLeavesTheGame() throws Exception {
+		openOptions();
+		Config.features[0] = true;
+		Config.linkMode = "2";
+		Config.linkUrl = "http://127.0.0.1:8765/more";
+		GameFlow.buildMainMenu();
+		press(BACK);
+		MenuScreen.setSelectedIndex(2);
+		assertEquals("More Games", MenuScreen.getSelectedText());
+		press(FIRE);
+		assertEquals(38, GameFlow.state);
+		press(FIRE);
+		frame(40);
+		assertEquals(42, GameFlow.state);
+		assertEquals("http://127.0.0.1:8765/more", Config.exitUrl);
+		Config.exitUrl = null;
+	}
 }
