@@ -12,7 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 public class StandInServer {
-    static final int CHUNK = 512;
+    static final int CHUNK = 64;
     /** The track only the server has. */
     static final int SERVER_TRACK = 9;
     static final Map<String, Integer> sessions = new HashMap<>();

@@ -34,7 +34,10 @@ public class Account {
 			download = null;
 			Settings.songSound = 0x0B000000 + song.id;
 			byte[] midi = ResourceLoader.readResource(Settings.songSound);
-			if (midi == null && Config.online) {
+			byte[][] parts = midi == null && cached ? RecordAudioCache.load(song.id) : null;
+			if (parts != null) {
+				playFromMemory(parts);
+			} else if (midi == null && Config.online) {
 				startDownload();
 			} else {
 				startSong(midi);
@@ -85,6 +88,12 @@ public class Account {
 		SoundManager.preload(Settings.songSound);
 	}
 
+	/** The chart from part 0 and the song's sound from the bytes of part 1. */
+	private static void playFromMemory(byte[][] parts) {
+		SoundManager.cachePlayer(Settings.songSound, parts[1], Config.downloadType == 0 ? 0x0A000000 : 0x0B000000);
+		startSong(parts[0]);
+	}
+
 	private static void startDownload() {
 		ServerLink.initChunkBuffers();
 		ServerLink.chunkIndex = 0;
@@ -118,8 +127,7 @@ public class Account {
 			}
 			downloadedSongId = song.id;
 			AudioCache.saveSong(song.id, ServerLink.chunkBuffers[0], ServerLink.chunkBuffers[1]);
-			SoundManager.cachePlayer(Settings.songSound, ServerLink.chunkBuffers[1], Config.downloadType == 0 ? 0x0A000000 : 0x0B000000);
-			startSong(ServerLink.chunkBuffers[0]);
+			playFromMemory(ServerLink.chunkBuffers);
 			return 102;
 		case 102:
 			HudRenderer.updateTimers(elapsed);

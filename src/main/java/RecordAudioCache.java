@@ -147,6 +147,7 @@ public class RecordAudioCache extends AudioCache {
 			cacheIds[i] = cacheIds[cacheCount];
 			cacheOffsets[i] = cacheOffsets[cacheCount];
 			cacheSizes[i] = cacheSizes[cacheCount];
+			cacheIds[cacheCount] = 0;
 			flush();
 		}
 	}

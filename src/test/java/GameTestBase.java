@@ -16,7 +16,7 @@ public abstract class GameTestBase {
 			new Thread() {
 				public void run() {
 					org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory",
-							"--propertiesjad", "game.jad", "HostMIDlet" });
+							"--impl", "org.microemu.cldc.file.FileSystem", "--propertiesjad", "game.jad", "HostMIDlet" });
 				}
 			}.start();
 			for (int i = 0; i < 200 && HostMIDlet.instance == null; i++) {
@@ -42,11 +42,12 @@ public abstract class GameTestBase {
 		Config.paintFrame();
 	}
 
-	/** Runs frames until the state is reached, at most for the given game time. */
+	/** Runs frames until the state is reached, at most for the given game time; a download gets 5 ms a frame. */
 	static boolean runUntil(int state, int maxMs) throws Exception {
 		for (int t = 0; t < maxMs && GameFlow.state != state; t += 40) {
 			frame(40);
 			waitTasks();
+			Thread.sleep(GameFlow.state == 100 ? 5 : 0);
 		}
 		return GameFlow.state == state;
 	}
