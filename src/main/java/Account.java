@@ -193,11 +193,12 @@ public class Account {
 	}
 
 	/**
-	 * The network test page: logs in once, then reloads the track list from the server.
+	 * The network test page: after the login that GameFlow starts (task 7), reloads the track list
+	 * from the server once; task 6 waits for the login, so it runs until the test is done.
 	 */
 	public static void updateTest(int ms) {
 		stage += ms;
-		if (Config.tasks[7] == null && Config.tasks[6] == null && stage < 100000) {
+		if (Config.tasks[6] == null && stage < 100000) {
 			stage = 100000;
 			GameFlow.pendingRestart = true;
 			Config.startTask(6, null);

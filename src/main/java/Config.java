@@ -206,6 +206,10 @@ public class Config {
 						GameFlow.loadAssets();
 						break;
 					case 6:
+						Thread login = tasks[7];
+						if (login != null) {
+							login.join();
+						}
 						ItemStore.reload(online && GameFlow.pendingRestart);
 						break;
 					case 7:

@@ -15,6 +15,24 @@ class ItemPicker {
     public static int mode;
     public static int align;
 
+    /**
+     * Shows the icons, with an optional label and a flag per icon, under the title, from the first
+     * icon, in the chapter screen's layout.
+     */
+    public static void start(Sprite2[] icons, String[] labels, boolean[] flags, String title) {
+        Display2.prepareScreen();
+        ItemPicker.icons = icons;
+        ItemPicker.labels = labels;
+        ItemPicker.flags = flags;
+        ItemPicker.title = title;
+        count = icons.length;
+        index = 0;
+        mode = 0;
+        active = true;
+        Display2.finishScreenSetup();
+        PauseHandler.loadLayout(50331914);
+    }
+
     public static void update(int key) {
         if (!active) return;
 
