@@ -212,6 +212,7 @@ public class StandInServer {
 
     /** One leaderboard per track with scores, best first; the player's total board is selected. */
     static void writeBoards(DataOutputStream out, String player) throws IOException {
+        if (names.isEmpty()) tracks();
         synchronized (scores) {
             List<Integer> ids = new ArrayList<>();
             for (Map.Entry<Integer, Map<String, Integer>> e : scores.entrySet()) {
