@@ -35,6 +35,12 @@ public class DemoPlayTest extends GameTestBase {
 	@Test
 	public void playShowsTheInfoUsesAPlayAndTheTimeLimitEndsTheSong() throws Exception {
 		startDemo(2);
+		MenuScreen.setSelectedIndex(0);
+		press(FIRE);
+		assertEquals(33, GameFlow.state);
+		assertEquals("Subscribe", MenuScreen.items[0]);
+		press(BACK);
+		assertEquals(18, GameFlow.state);
 		MenuScreen.setSelectedIndex(1);
 		press(FIRE);
 		assertEquals(34, GameFlow.state);
