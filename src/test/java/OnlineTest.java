@@ -50,8 +50,8 @@ public class OnlineTest extends GameTestBase {
 		assertEquals("1. j b  1234", ResponseReader.entries[0].rows[0]);
 	}
 
-	@Test
-	public void withTheServerDownTheLoginShowsTheErrorPage() throws Exception {
+	/** Scores from the online main menu, a one-letter name, yes, until the login's error page. */
+	static void loginFromScoresToErrorPage() throws Exception {
 		onlineMainMenu();
 		MenuScreen.setSelectedIndex(3);
 		press(FIRE);
@@ -60,6 +60,11 @@ public class OnlineTest extends GameTestBase {
 		press(DOWN);
 		press(FIRE);
 		assertTrue(runUntil(59, 10000));
+	}
+
+	@Test
+	public void withTheServerDownTheLoginShowsTheErrorPage() throws Exception {
+		loginFromScoresToErrorPage();
 		press(FIRE);
 		assertEquals(18, GameFlow.state);
 	}
@@ -197,14 +202,7 @@ public class OnlineTest extends GameTestBase {
 		});
 		busy.start();
 		try {
-			onlineMainMenu();
-			MenuScreen.setSelectedIndex(3);
-			press(FIRE);
-			press('2');
-			press(FIRE);
-			press(DOWN);
-			press(FIRE);
-			assertTrue(runUntil(59, 10000));
+			loginFromScoresToErrorPage();
 			assertEquals("Server busy", AlertScreen.text);
 		} finally {
 			busy.stop(0);
