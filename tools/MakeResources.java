@@ -238,7 +238,7 @@ public class MakeResources {
                 { 1, 0, 33, 100, 8 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 1, 0, 12, 100, 18 } });
         int[][] chapters = new int[16][];
         for (int i = 0; i < 16; i++) chapters[i] = new int[] { 0, 0, 0, 0, 0 };
-        chapters[1] = new int[] { 1, 5, 14, 90, 52 };
+        chapters[1] = new int[] { 1, 0, 14, 100, 52 };
         chapters[2] = new int[] { 1, 45, 70, 10, 8 };
         chapters[4] = new int[] { 1, 30, 70, 10, 8 };
         chapters[5] = new int[] { 1, 60, 70, 10, 8 };

@@ -3099,7 +3099,7 @@ public class GameFlow
         if (!Config.activeOptionHidden)
         {
             items.addElement(ResourceLoader.getString(570360322) + ' ' +
-                             (SoundManager.active ?
+                             (SoundManager.enabled ?
                               ResourceLoader.getString(570360172) :
                               ResourceLoader.getString(570360118)));
         }

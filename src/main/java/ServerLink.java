@@ -757,6 +757,7 @@ public class ServerLink{
 			
 		}catch(Exception ex){
 			status=0;
+			return false;
 		} finally{
 			IoUtil.closeQuietly(payloadStream);
 			IoUtil.closeQuietly(payloadBuffer);

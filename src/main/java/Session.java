@@ -24,6 +24,7 @@ public class Session {
 				profileId = in.readInt();
 				profileName = in.readUTF();
 				loginName = profileName;
+				sessionId = profileId;
 			} catch (Exception e) {
 			}
 		}

@@ -70,6 +70,45 @@ public class OnlineTest extends GameTestBase {
 	}
 
 	@Test
+	public void aLoginWhoseRequestThrowsFailsAndStoresNoProfile() throws Exception {
+		StartupTest.startToMainMenu();
+		InputMapper.reset(7);
+		Session.profileId = -1;
+		Session.profileName = null;
+		Config.startTask(7, null);
+		waitTasks();
+		assertEquals(0, ServerLink.status);
+		assertEquals(-1, Session.profileId);
+		assertFalse(InputMapper.hasRecord(7));
+	}
+
+	@Test
+	public void aLoadedProfileSendsItsSessionWithTheScores() throws Exception {
+		StartupTest.startToMainMenu();
+		Config.serverUrl = "http://127.0.0.1:8765/game";
+		Session.profileId = 1005;
+		Session.profileName = "jo";
+		Session.save();
+		Session.sessionId = 0;
+		Session.load(false);
+		byte[][] sent = new byte[1][];
+		HttpServer capture = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+		capture.createContext("/", ex -> {
+			sent[0] = StandInServer.readAll(ex.getRequestBody());
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		capture.start();
+		try {
+			ServerLink.sendTrackInfo();
+		} finally {
+			capture.stop(0);
+		}
+		int payload = (sent[0][1] & 0xff) * 2;
+		assertEquals(1005, new java.io.DataInputStream(new java.io.ByteArrayInputStream(sent[0], payload, 4)).readInt());
+	}
+
+	@Test
 	public void packetChecksumCoversHeaderAndPayload() {
 		int seed = IoUtil.checksumInit(11341, 0, 0, 0, 0, 0, "<checksum-secret>");
 		byte[] header = new byte[18];

@@ -41,9 +41,14 @@ public class OptionsTest extends GameTestBase {
 		openOptions();
 		assertFalse(SoundManager.enabled);
 		press(DOWN);
-		assertTrue(MenuScreen.getSelectedText().startsWith("Sound"));
+		assertEquals("Sound: Off", MenuScreen.getSelectedText());
 		press(FIRE);
 		assertTrue(SoundManager.enabled);
+		assertEquals("Sound: On", MenuScreen.getSelectedText());
+		press(FIRE);
+		assertFalse(SoundManager.enabled);
+		assertEquals("Sound: Off", MenuScreen.getSelectedText());
+		press(FIRE);
 		MenuScreen.setSelectedIndex(0);
 		press(FIRE);
 		MenuScreen.setSelectedIndex(5);
