@@ -84,7 +84,7 @@ public abstract class AudioCache {
 	
 	public static void saveSong(int id, byte[] ogg, byte[] mp3){
 		if(cacheEnabled){
-			if(indexOfSong(id) > 0){
+			if(indexOfSong(id) >= 0){
 				return;
 			}
 			cacheImpl.store(id, ogg, mp3);

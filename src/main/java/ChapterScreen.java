@@ -119,13 +119,13 @@ class ChapterScreen {
         if (count > 1) {
             // Previous
             LayoutItem handle = PauseHandler.getItem(4);
+            // Each call steps back once more, whatever is visible. Items 4, 6 and 14 show entries
+            // one, two and three back. With 5 labels at index 0 that is 4, 3 and 2.
+            currentIndex = prevIndex(currentIndex);
             if (handle.isVisible()) {
                 iconX = handle.getX() + handle.getWidth() / 2;
                 iconY = handle.getY() + handle.getHeight() / 2;
 
-                // Each call steps back once more. Items 4, 6 and 14 show entries one, two and
-                // three back. With 5 labels at index 0 that is 4, 3 and 2.
-                currentIndex = prevIndex(currentIndex);
                 FrameSprite arrow = flags[currentIndex] ? forwardArrowAlt : forwardArrow;
                 FrameSprite arrowAlt = flags[currentIndex] ? forwardArrowHi : backArrowHi;
 
@@ -137,10 +137,10 @@ class ChapterScreen {
             }
 
             handle = PauseHandler.getItem(6);
+            currentIndex = prevIndex(currentIndex);
             if (handle.isVisible()) {
                 iconX = handle.getX() + handle.getWidth() / 2;
                 iconY = handle.getY() + handle.getHeight() / 2;
-                currentIndex = prevIndex(currentIndex);
                 if (flags[currentIndex]) {
                     forwardArrowHi.draw(iconX, iconY);
                 } else {

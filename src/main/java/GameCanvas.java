@@ -228,7 +228,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Key
     try {
       db.readByte();
     } catch (java.io.EOFException e) {
-      reply = null;
+      return null;
     }
 
     if (!ConverterUtilities.findType(reply, tnum)) {

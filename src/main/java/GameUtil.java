@@ -41,7 +41,7 @@ public class GameUtil {
 		if (min == max) {
 			return min;
 		} else {
-			int diff = Math.abs(random.nextInt()) / (Integer.MAX_VALUE / (max - min) + 1);
+			int diff = (random.nextInt() >>> 1) / (Integer.MAX_VALUE / (max - min) + 1);
 			return min + diff;
 		}
 	}

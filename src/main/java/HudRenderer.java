@@ -176,8 +176,9 @@ public class HudRenderer {
 		bonusBar = new FrameSprite(2, 0);
 		bonusBar.setAnimation(6);
 		bonusBar.setFrame(bonusBar.getFrameCount() - 1);
-		bonusWidth = FrameSprite.bounds[5];
-		bonusHeight = FrameSprite.bounds[4];
+		bonusBar.computeBounds();
+		bonusWidth = FrameSprite.bounds[4];
+		bonusHeight = FrameSprite.bounds[5];
 
 		comboBar = new FrameSprite(2, 0);
 		comboBar.setAnimation(10);

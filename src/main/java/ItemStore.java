@@ -396,6 +396,15 @@ public class ItemStore
                         }
                     }
                 }
+
+                // New items with no flagged new item of a fetched marker before them come last.
+                for (int i = 0; i < newOnly.size(); i++)
+                {
+                    if (!temp.contains(newOnly.elementAt(i)))
+                    {
+                        temp.addElement(newOnly.elementAt(i));
+                    }
+                }
             }
 
             // Copies back into an array in temp order.
@@ -765,10 +774,10 @@ public class ItemStore
                     {
                         ProgressBar.showDialog(ResourceLoader.getString(570360159), ResourceLoader.getString(570360257), null);
                     }
-                    if (ServerLink.debugEnabled)
-                    {
-                        ServerLink.busy = false;
-                    }
+                }
+                if (ServerLink.debugEnabled)
+                {
+                    ServerLink.busy = false;
                 }
 
                 // With no server result, mergeItems falls back to the stored copy.

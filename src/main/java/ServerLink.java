@@ -287,6 +287,8 @@ public class ServerLink{
 					);
 					iReceived += bytesRead;
 				}
+				if(iReceived != iLen)
+					throw new java.io.EOFException();
 
 				if(debugEnabled) debugStage = "B16";
 
@@ -294,6 +296,7 @@ public class ServerLink{
 							
 		}catch(Exception ex){
 			status=0;
+			responseBody = null;
 			if(debugEnabled){
 				ex.printStackTrace();
 				System.out.println( ex.toString());
@@ -877,6 +880,7 @@ public class ServerLink{
 			
 		}catch (Exception ex) {
 			status=0;
+			return false;
 		}finally
 		{
 

@@ -62,7 +62,7 @@ public class SoundManager {
 	  Integer keyI= new Integer(index);
 			Player p=(Player)players.get(keyI);
 			if(p==null||GameMIDletGHWoR.recreatePlayers){	
-    			if(lockPlayer)
+    			if(lockPlayer||p!=null)
 						closePlayer(index);
     			p=createPlayer(index,arrayData, type);
 		
@@ -106,8 +106,8 @@ public class SoundManager {
 			mime="audio/x-wav";
 		}
 		
+		InputStream is=null;
 		try{
-			InputStream is=null;
 			if(raw==null)
 				is=ResourceLoader.openResourceStream(i);
 			else
@@ -121,6 +121,8 @@ public class SoundManager {
 			if(vc!=null)
 				vc.setLevel(volume);
 		}catch(Exception e){
+			if(p==null)
+				IoUtil.closeQuietly(is);
 	 	}
 
 		return p;
@@ -171,9 +173,12 @@ public class SoundManager {
 			p=(Player)players.get(keyI);
 		}
                             	
-        // A player built here is not stored in players, so only currentPlayer refers to it.
-        if(p==null)
+        // A player built here is stored in players, so stopAll and stopPlayer reach it.
+        if(p==null){
              	p=createPlayer(index, null,0);
+             	if(p!=null)
+             		players.put(new Integer(index),p);
+        }
 
 		currentPlayer=p;
 				

@@ -80,6 +80,28 @@ public class OnlineTest extends GameTestBase {
 		assertEquals(0, ServerLink.status);
 		assertEquals(-1, Session.profileId);
 		assertFalse(InputMapper.hasRecord(7));
+		assertFalse(ServerLink.sendTrackInfo());
+		assertEquals(0, ServerLink.status);
+	}
+
+	@Test
+	public void aReplyCutShortFailsTheLogin() throws Exception {
+		StartupTest.startToMainMenu();
+		Config.serverUrl = "http://127.0.0.1:8765/game";
+		Session.loginName = "jo";
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+		cut.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 10);
+			ex.getResponseBody().write(new byte[] { 1, 3, 0, 0, 0x54, 0 });
+			ex.close();
+		});
+		cut.start();
+		try {
+			assertFalse(ServerLink.login("jo", 0));
+			assertEquals(0, ServerLink.status);
+		} finally {
+			cut.stop(0);
+		}
 	}
 
 	@Test

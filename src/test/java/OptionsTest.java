@@ -45,6 +45,11 @@ public class OptionsTest extends GameTestBase {
 		press(FIRE);
 		assertTrue(SoundManager.enabled);
 		assertEquals("Sound: On", MenuScreen.getSelectedText());
+		SoundManager.closePlayer(184549384);
+		SoundManager.playSound(184549384, true);
+		assertTrue(SoundManager.isReady(184549384));
+		SoundManager.stopAll();
+		assertFalse(SoundManager.isReady(184549384));
 		press(FIRE);
 		assertFalse(SoundManager.enabled);
 		assertEquals("Sound: Off", MenuScreen.getSelectedText());

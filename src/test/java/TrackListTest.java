@@ -67,6 +67,8 @@ public class TrackListTest extends GameTestBase {
 		assertEquals(9, merged[3].id);
 		assertNull(merged[2].names[3]);
 		assertEquals(2, ItemStore.mergeItems(null, null).length);
+		merged = ItemStore.mergeItems(new ItemEntry[] { entry(1, 0, "a") }, new ItemEntry[] { entry(1, 0, "a"), entry(5, 0, null) });
+		assertEquals(5, merged[1].id);
 	}
 
 	@Test
