@@ -64,12 +64,12 @@ public class Account {
 			Settings.failCount = Gameplay.missedNotes;
 			Settings.totalCount = notes;
 			Settings.percent = notes == 0 ? 0 : Gameplay.hitNotes * 100 / notes;
-			ResultScreen.begin(song.names[0], ResourceLoader.getString(570360183), GameFlow.backgroundImage, 0,
+			ResultScreen.begin(song.names[0], ResourceLoader.getString(570360183), GameFlow.textFont, 0,
 					Config.screenHeight >> 1, Config.screenWidth, Config.screenHeight);
 			InputHandler.setSoftKeys(1);
 			break;
 		case 105:
-			AlertScreen.show(ResourceLoader.getString(570360275), song.names[0], GameFlow.backgroundImage, 17);
+			AlertScreen.show(ResourceLoader.getString(570360275), song.names[0], GameFlow.textFont, 17);
 			InputHandler.setSoftKeys(1);
 			break;
 		}
@@ -84,7 +84,7 @@ public class Account {
 		}
 		HudRenderer.resetState();
 		Display2.reset();
-		font = GameFlow.backgroundImage;
+		font = GameFlow.textFont;
 		SoundManager.preload(Settings.songSound);
 	}
 
@@ -189,7 +189,7 @@ public class Account {
 	 * On the about page: the HUD's debug overlay follows the '0' toggle.
 	 */
 	public static void updateDebug() {
-		Gameplay.debugInfo = GameFlow.toggleFlag;
+		Gameplay.debugInfo = GameFlow.debugInfoShown;
 	}
 
 	/**

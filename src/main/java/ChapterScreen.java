@@ -28,7 +28,7 @@ class ChapterScreen {
         index = 0;
         ChapterScreen.title = title;
         // load() must run first. This wraps page 0 and needs the arrow sprites for resetArrows().
-        MenuScreen.wrappedText = GameFlow.backgroundImage.wrapText(labels[index], Config.screenWidth);
+        MenuScreen.wrappedText = GameFlow.textFont.wrapText(labels[index], Config.screenWidth);
         resetArrows();
         active = true;
         mode = 0;
@@ -50,7 +50,7 @@ class ChapterScreen {
                     index = prevIndex(index);
                 }
                 // Re-wraps after the index moves, so the text matches the new page.
-                MenuScreen.wrappedText = GameFlow.backgroundImage.wrapText(labels[index], Config.screenWidth);
+                MenuScreen.wrappedText = GameFlow.textFont.wrapText(labels[index], Config.screenWidth);
                 mode = 0;
             } else {
                 backArrowAlt.update(key);
@@ -226,7 +226,7 @@ class ChapterScreen {
             // A pageOverride of -1 shows the page number, so index 2 of 7 reads "3/7". Any other
             // value is shown as a fixed page.
             String pageText = (pageOverride == -1 ? (index + 1) : pageOverride) + "/" + totalPages;
-            GameFlow.lastBackground.drawString(pageText, Config.centerX, handle.getY(), 17);
+            GameFlow.titleFont.drawString(pageText, Config.centerX, handle.getY(), 17);
         }
 
         // Draw main text
@@ -241,14 +241,14 @@ class ChapterScreen {
 
             for (int i = 0; i < MenuScreen.wrappedText[1].length; i++) {
                 if (!Config.altMode) {
-                    GameFlow.backgroundImage.drawCharsClipped(textLine, x[i], width[i],
+                    GameFlow.textFont.drawCharsClipped(textLine, x[i], width[i],
                             Config.centerX, lineY, handle.getX(), handle.getY(), Config.screenWidth, Config.viewHeight, 1);
                 } else {
-                    GameFlow.backgroundImage.drawCharsClipped(textLine, x[i], width[i],
+                    GameFlow.textFont.drawCharsClipped(textLine, x[i], width[i],
                             Config.centerX, lineY, handle.getX(), handle.getY(), Config.screenWidth, Config.viewHeight, 1);
                 }
                 // Lines stack by the text font's height.
-                lineY += GameFlow.backgroundImage.getHeight();
+                lineY += GameFlow.textFont.getHeight();
             }
         }
     }
@@ -416,7 +416,7 @@ class ChapterScreen {
         if (active) {
             PauseHandler.relayout();
             // Re-wraps the current page to the new screen width after a layout change.
-            MenuScreen.wrappedText = GameFlow.backgroundImage.wrapText(labels[index], Config.screenWidth);
+            MenuScreen.wrappedText = GameFlow.textFont.wrapText(labels[index], Config.screenWidth);
         }
     }
 }

@@ -124,8 +124,8 @@ public class Config {
 		screenHeight = h;
 		centerX = w >> 1;
 		textX = centerX;
-		viewHeight = h - (GameFlow.backgroundImage == null ? 16 : GameFlow.backgroundImage.getHeight());
-		lineHeight = GameFlow.backgroundImage == null ? 16 : GameFlow.backgroundImage.getHeight();
+		viewHeight = h - (GameFlow.textFont == null ? 16 : GameFlow.textFont.getHeight());
+		lineHeight = GameFlow.textFont == null ? 16 : GameFlow.textFont.getHeight();
 	}
 
 	public static void resize(int w, int h) {

@@ -118,7 +118,7 @@ public class DemoFlow
                 
                 // Display the information screen.
                 
-                AlertScreen.show( s, null, GameFlow.backgroundImage, 17 );
+                AlertScreen.show( s, null, GameFlow.textFont, 17 );
                 InputHandler.setSoftKeys( 3 );
                 result = state;
                 
@@ -136,7 +136,7 @@ public class DemoFlow
                 
                 
                 // Show the description.
-                AlertScreen.showInArea( s+description, null, GameFlow.backgroundImage,0,0, Config.screenWidth,Config.screenHeight);
+                AlertScreen.showInArea( s+description, null, GameFlow.textFont,0,0, Config.screenWidth,Config.screenHeight);
                 InputHandler.setSoftKeys( 3 );               
                 
                 result = state;
@@ -216,7 +216,7 @@ public class DemoFlow
                 // Show the play or time expiration screen.
                 
                 SoundManager.stopAll();
-                AlertScreen.show( currentPrompt, ResourceLoader.getString(570360183), GameFlow.backgroundImage, 17 );
+                AlertScreen.show( currentPrompt, ResourceLoader.getString(570360183), GameFlow.textFont, 17 );
                 InputHandler.setSoftKeys( 1 );
                 savedState = GameFlow.state;
                 result = state;
@@ -225,7 +225,7 @@ public class DemoFlow
             case 37:
                 
                 // Show the demo unavailable text.
-                AlertScreen.show( unavailableText, null, GameFlow.backgroundImage, 17 );
+                AlertScreen.show( unavailableText, null, GameFlow.textFont, 17 );
                 
                 break;
 
@@ -284,7 +284,7 @@ public class DemoFlow
                 String phoneNumberTextMessage = ps+"\n\n"+formatPhoneNumber();
                 if (firstPhonePrompt)
                 {
-                    AlertScreen.show(phoneNumberTextMessage,null,GameFlow.backgroundImage,17);
+                    AlertScreen.show(phoneNumberTextMessage,null,GameFlow.textFont,17);
                     firstPhonePrompt = false;
                 }
                 else
@@ -308,7 +308,7 @@ public class DemoFlow
                 
                 if (validPhone){Text = phoneSucceedText;}
                 else {Text = phoneFailText;}
-                AlertScreen.show( Text, null, GameFlow.backgroundImage, 17 );
+                AlertScreen.show( Text, null, GameFlow.textFont, 17 );
                 InputHandler.setSoftKeys( 1 );
                 result = state;
             }
@@ -316,7 +316,7 @@ public class DemoFlow
                 
             case 48:
             {
-                AlertScreen.show( phoneErrorText, null, GameFlow.backgroundImage, 17 );
+                AlertScreen.show( phoneErrorText, null, GameFlow.textFont, 17 );
                 InputHandler.setSoftKeys( 2 );
                 result = state;
             }

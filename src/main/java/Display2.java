@@ -116,7 +116,7 @@ public class Display2 {
 	 * Bit 1 shows the select label, bit 4 the change label, bit 2 the back label.
 	 */
 	private static void drawSoftKeys() {
-		BitmapFont font = GameFlow.backgroundImage;
+		BitmapFont font = GameFlow.textFont;
 		if (font == null || InputHandler.softKeys == 0 || GameFlow.state >= 100) {
 			return;
 		}

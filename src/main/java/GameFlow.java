@@ -89,11 +89,11 @@ public class GameFlow
      */
     public static  int fallbackState = -1;
 
-    public static  BitmapFont backgroundImage;
+    public static  BitmapFont textFont;
 
-    public static  BitmapFont lastBackground;
+    public static  BitmapFont titleFont;
 
-    public static  BitmapFont currentBackground;
+    public static  BitmapFont valueFont;
 
     public static  boolean confirmChosen;
 
@@ -156,7 +156,7 @@ public class GameFlow
 
     private static  boolean debugToggled = false;
 
-    public static  boolean toggleFlag = false;
+    public static  boolean debugInfoShown = false;
 
     static  String loadingText;
 
@@ -177,7 +177,7 @@ public class GameFlow
             Account.endGame();
         }
 
-        int fields = -1;
+        int poppedSelection = -1;
 
         // Cleanup for the state being left runs before the new state is resolved. Yes/no targets
         // set by the next switch are therefore not wiped by it.
@@ -219,7 +219,7 @@ public class GameFlow
             }
         }
 
-        int f = 0;
+        int softKeys = 0;
 
         switch (newState)
         {
@@ -231,7 +231,7 @@ public class GameFlow
                 // Example: entry 196626 = 18 | 3 << 16 gives state 18 and selection 3. The
                 // selection is restored after the new screen is built.
                 newState = entry & 0xffff;
-                fields = entry >>> 16;
+                poppedSelection = entry >>> 16;
 
                 break;
             }
@@ -293,9 +293,9 @@ public class GameFlow
                 {
                     pendingValue = Config.linkUrl;
 
-                    AlertScreen.show(ResourceLoader.getString(570360302), ResourceLoader.getString(570360135), backgroundImage, 17);
+                    AlertScreen.show(ResourceLoader.getString(570360302), ResourceLoader.getString(570360135), textFont, 17);
 
-                    f = 1;
+                    softKeys = 1;
                 }
                 else
                 {
@@ -330,9 +330,9 @@ public class GameFlow
                 // For this carrier value an alert replaces the yes/no page.
                 if (Config.carrier.equals("att"))
                 {
-                    AlertScreen.show(Config.carrierMessage, ResourceLoader.getString(570360139), backgroundImage, 20);
+                    AlertScreen.show(Config.carrierMessage, ResourceLoader.getString(570360139), textFont, 20);
 
-                    f = 3;
+                    softKeys = 3;
 
                     break;
                 }
@@ -379,9 +379,9 @@ public class GameFlow
             }
         }
 
-        // t is true when demo mode has handled the state fully. A demo answer of 33 still falls
-        // through, so the confirmation page gets built.
-        boolean t = false;
+        // demoHandled is true when demo mode has handled the state fully. A demo answer of 33
+        // still falls through, so the confirmation page gets built.
+        boolean demoHandled = false;
 
         // If demo mode on, delegate flow control to demo
         if (Config.features[2])
@@ -392,12 +392,12 @@ public class GameFlow
             {
                 newState = demoState;
 
-                t = (demoState != 33);
+                demoHandled = (demoState != 33);
             }
         }
 
         // Else act normally
-        if (!t)
+        if (!demoHandled)
         {
             // States from 100 up are handled by Account
             if (newState >= 100)
@@ -422,16 +422,16 @@ public class GameFlow
 
                             Display2.init();
 
-                            backgroundImage = new BitmapFont(144117189580947960L);
-                            lastBackground = backgroundImage;
-                            currentBackground = backgroundImage;
+                            textFont = new BitmapFont(144117189580947960L);
+                            titleFont = textFont;
+                            valueFont = textFont;
 
                             initDone = true;
                         }
 
-                        MenuScreen.show(ResourceLoader.languageNames, null, backgroundImage);
+                        MenuScreen.show(ResourceLoader.languageNames, null, textFont);
 
-                        f = 1;
+                        softKeys = 1;
 
                         break;
                     }
@@ -489,12 +489,12 @@ public class GameFlow
 
                     case 12:
                     {
-                        // The progress bar sits 10 pixels plus one background height below the
-                        // sprite. It is never placed lower than one background height above the
+                        // The progress bar sits 10 pixels plus one text line height below the
+                        // sprite. It is never placed lower than one text line height above the
                         // bottom edge.
-                        int progressY = Math.min(Config.screenHeight - backgroundImage.getHeight(), spriteBaseY + GameFlow.currentSprite.getHeight() + backgroundImage.getHeight() + 10);
+                        int progressY = Math.min(Config.screenHeight - textFont.getHeight(), spriteBaseY + GameFlow.currentSprite.getHeight() + textFont.getHeight() + 10);
 
-                        ProgressBar.show(ResourceLoader.getString(570360257), backgroundImage, progressY, false);
+                        ProgressBar.show(ResourceLoader.getString(570360257), textFont, progressY, false);
 
                         // Task 0 runs in the background. State 12 waits until its slot in
                         // Config.tasks is cleared.
@@ -532,12 +532,12 @@ public class GameFlow
                         buildMainMenu();
                         // Items are rebuilt each time because their set depends on config. The
                         // cursor comes from menuCursor, saved on the last select.
-                        MenuScreen.showDialog(mainMenuItems, null, null, backgroundImage, 50331908);
+                        MenuScreen.showDialog(mainMenuItems, null, null, textFont, 50331908);
                         MenuScreen.setSelectedIndex(menuCursor);
 
                         pendingValue = null;
 
-                        f = 3;
+                        softKeys = 3;
 
                         // The main menu is the root, so there is nothing to go back to.
                         stackTop = 0;
@@ -553,7 +553,7 @@ public class GameFlow
                         {
                             InputHandler.setSoftKeys(0);
 
-                            Account.font = backgroundImage;
+                            Account.font = textFont;
                             Account.stage = 0;
 
                             Display2.reset();
@@ -580,14 +580,14 @@ public class GameFlow
                         }
 
                         ScoreScreen.show(ResponseReader.entries[ScoreScreen.entryIndex].title, ResponseReader.entries[ScoreScreen.entryIndex].rows,
-                                         ResourceLoader.getString(570360258), backgroundImage);
+                                         ResourceLoader.getString(570360258), textFont);
 
                         break;
                     }
 
                     case 21:
                     {
-                        AlertScreen.show(ResourceLoader.getString(0), null, backgroundImage, 17);
+                        AlertScreen.show(ResourceLoader.getString(0), null, textFont, 17);
 
                         break;
                     }
@@ -595,9 +595,9 @@ public class GameFlow
                     case 22:
                     {
                         buildOptionsMenu();
-                        MenuScreen.show(optionsMenuItems, ResourceLoader.getString(570360228), backgroundImage);
+                        MenuScreen.show(optionsMenuItems, ResourceLoader.getString(570360228), textFont);
 
-                        f = 4;
+                        softKeys = 4;
 
                         break;
                     }
@@ -621,9 +621,9 @@ public class GameFlow
 
                         if (Config.online) {}
 
-                        MenuScreen.show(TextUtil.toArray(v), ResourceLoader.getString(570360300), backgroundImage);
+                        MenuScreen.show(TextUtil.toArray(v), ResourceLoader.getString(570360300), textFont);
 
-                        f = 1;
+                        softKeys = 1;
 
                         break;
                     }
@@ -638,7 +638,7 @@ public class GameFlow
                             title = TextUtil.format(title, Config.helpValue);
                         }
 
-                        AlertScreen.show(title, ResourceLoader.getString(bodyId), backgroundImage, 20);
+                        AlertScreen.show(title, ResourceLoader.getString(bodyId), textFont, 20);
 
                         break;
                     }
@@ -674,7 +674,7 @@ public class GameFlow
                             }
                         }
 
-                        AlertScreen.show(info, ResourceLoader.getString(570360191), backgroundImage, 20);
+                        AlertScreen.show(info, ResourceLoader.getString(570360191), textFont, 20);
 
                         break;
                     }
@@ -684,12 +684,12 @@ public class GameFlow
                         if (!Config.fullVersion)
                         {
                             AlertScreen.show(ResourceLoader.getString(570360179),
-                                             ResourceLoader.getString(570360152), backgroundImage, 20);
+                                             ResourceLoader.getString(570360152), textFont, 20);
                         }
                         else
                         {
                             AlertScreen.show(ResourceLoader.getString(570360178),
-                                             ResourceLoader.getString(570360152), backgroundImage, 20);
+                                             ResourceLoader.getString(570360152), textFont, 20);
                         }
 
                         break;
@@ -706,9 +706,9 @@ public class GameFlow
 
                         String[] temp = TextUtil.toArray(items);
 
-                        MenuScreen.show(temp, ResourceLoader.getString(570360161), backgroundImage);
+                        MenuScreen.show(temp, ResourceLoader.getString(570360161), textFont);
 
-                        f = 3;
+                        softKeys = 3;
 
                         break;
                     }
@@ -722,9 +722,9 @@ public class GameFlow
                         String info = ResourceLoader.getString(trackInfoIds[trackIndex]);
 
                         AlertScreen.show(desc +
-                                         "\n\n" + info, title, backgroundImage, 20);
+                                         "\n\n" + info, title, textFont, 20);
 
-                        f = 2;
+                        softKeys = 2;
 
                         break;
                     }
@@ -743,9 +743,9 @@ public class GameFlow
                     case 32:
                     {
                         buildPauseMenu();
-                        MenuScreen.show(pauseMenuItems, ResourceLoader.getString(570360324), backgroundImage);
+                        MenuScreen.show(pauseMenuItems, ResourceLoader.getString(570360324), textFont);
 
-                        f = 1;
+                        softKeys = 1;
 
                         break;
                     }
@@ -777,23 +777,23 @@ public class GameFlow
                         // its own two labels, and every other page gets the shared confirmItems.
                         if ((body != null) && (body.equals(DemoFlow.upgradeOptionsText)))
                         {
-                            MenuScreen.showDialog(new String[] { DemoFlow.subscribeText, DemoFlow.unlimitedText }, pageArgs[1], pageArgs[2], backgroundImage, 50331909);
+                            MenuScreen.showDialog(new String[] { DemoFlow.subscribeText, DemoFlow.unlimitedText }, pageArgs[1], pageArgs[2], textFont, 50331909);
                         }
                         else if ((yesState == 7) && (noState == 8))
                         {
-                            MenuScreen.showDialog(new String[] { ResourceLoader.getString(570360276), ResourceLoader.getString(570360330) }, pageArgs[1], pageArgs[2], backgroundImage, 50331909);
+                            MenuScreen.showDialog(new String[] { ResourceLoader.getString(570360276), ResourceLoader.getString(570360330) }, pageArgs[1], pageArgs[2], textFont, 50331909);
                         }
                         else
                         {
-                            MenuScreen.showDialog(confirmItems, pageArgs[1], pageArgs[2], backgroundImage, 50331909);
+                            MenuScreen.showDialog(confirmItems, pageArgs[1], pageArgs[2], textFont, 50331909);
                         }
 
-                        f = 1;
+                        softKeys = 1;
 
                         // Same test as above; it gives the upgrade page a different soft key set.
                         if ((body != null) && (body.equals(DemoFlow.upgradeOptionsText)))
                         {
-                            f = 3;
+                            softKeys = 3;
                         }
 
                         break;
@@ -803,7 +803,7 @@ public class GameFlow
                     {
                         // Each '|' in the template becomes a line break, and %0s is replaced by
                         // pendingValue.
-                        AlertScreen.show(TextUtil.replace(TextUtil.replace(ResourceLoader.getString(570360345), "|", "\n"), "%0s", pendingValue), ResourceLoader.getString(570360135), backgroundImage, 17);
+                        AlertScreen.show(TextUtil.replace(TextUtil.replace(ResourceLoader.getString(570360345), "|", "\n"), "%0s", pendingValue), ResourceLoader.getString(570360135), textFont, 17);
 
                         break;
                     }
@@ -832,13 +832,13 @@ public class GameFlow
                             items = new String[] { ResourceLoader.getString(570360065), ResourceLoader.getString(570360066), ResourceLoader.getString(570360067) };
                         }
 
-                        MenuScreen.show(items, ResourceLoader.getString(570360064), backgroundImage);
+                        MenuScreen.show(items, ResourceLoader.getString(570360064), textFont);
 
                         // savedIndex is set when a difficulty is picked, so the menu reopens on
                         // the last choice.
                         MenuScreen.setSelectedIndex(MenuScreen.savedIndex);
 
-                        f = 3;
+                        softKeys = 3;
 
                         break;
                     }
@@ -848,7 +848,7 @@ public class GameFlow
                         SoundManager.closePlayer(Settings.songSound);
                         PauseHandler.loadLayout(50331910);
 
-                        TrackSelect.show(null, (int[][])null, ResourceLoader.getString(570360148), backgroundImage);
+                        TrackSelect.show(null, null, ResourceLoader.getString(570360148), textFont);
 
                         // The stack is rebuilt so that going back from track select leads to 49
                         // and then 18. In demo mode it leads straight to 18.
@@ -861,7 +861,7 @@ public class GameFlow
                             pushState(49);
                         }
 
-                        f = 3;
+                        softKeys = 3;
 
                         // Unlock-all is applied first. Without the full version, the next loops
                         // override it.
@@ -897,9 +897,9 @@ public class GameFlow
 
                     case 51:
                     {
-                        ProfileStore.show(ResourceLoader.getString(570360225), ResourceLoader.getString(570360138), 0, Config.screenHeight >> 3, Config.screenWidth, Config.lineHeight >> 1, Config.lineHeight, backgroundImage);
+                        ProfileStore.show(ResourceLoader.getString(570360225), ResourceLoader.getString(570360138), 0, Config.screenHeight >> 3, Config.screenWidth, Config.lineHeight >> 1, Config.lineHeight, textFont);
 
-                        f = 1;
+                        softKeys = 1;
 
                         PauseHandler.loadLayout(50331909);
 
@@ -933,7 +933,7 @@ public class GameFlow
                         items[4] = ResourceLoader.getString(570360146);
                         items[5] = ResourceLoader.getString(570360118);
 
-                        MenuScreen.show(items, ResourceLoader.getString(570360314), backgroundImage);
+                        MenuScreen.show(items, ResourceLoader.getString(570360314), textFont);
 
                         if (SoundManager.enabled)
                         {
@@ -946,7 +946,7 @@ public class GameFlow
                             MenuScreen.setSelectedIndex(5);
                         }
 
-                        f = 3;
+                        softKeys = 3;
 
                         break;
                     }
@@ -999,9 +999,9 @@ public class GameFlow
                     case 56:
                     {
                         buildGameplayToggles();
-                        MenuScreen.show(gameplayToggleItems, ResourceLoader.getString(570360294), backgroundImage);
+                        MenuScreen.show(gameplayToggleItems, ResourceLoader.getString(570360294), textFont);
 
-                        f = 4;
+                        softKeys = 4;
 
                         break;
                     }
@@ -1009,9 +1009,9 @@ public class GameFlow
                     case 57:
                     {
                         buildSyncToggles();
-                        MenuScreen.show(syncToggleItems, ResourceLoader.getString(570360295), backgroundImage);
+                        MenuScreen.show(syncToggleItems, ResourceLoader.getString(570360295), textFont);
 
-                        f = 4;
+                        softKeys = 4;
 
                         break;
                     }
@@ -1021,7 +1021,7 @@ public class GameFlow
                     {
                         InputHandler.setSoftKeys(0);
 
-                        Account.font = backgroundImage;
+                        Account.font = textFont;
                         Account.stage = 0;
 
                         Display2.reset();
@@ -1068,13 +1068,13 @@ public class GameFlow
 
                         ServerLink.status = 1;
 
-                        AlertScreen.show(err, subErr, backgroundImage, 17);
+                        AlertScreen.show(err, subErr, textFont, 17);
 
                         // The error page leaves nothing to go back to. Select on it goes to
                         // fallbackState.
                         stackTop = 0;
 
-                        f = 1;
+                        softKeys = 1;
 
                         break;
                     }
@@ -1089,16 +1089,16 @@ public class GameFlow
 
                         String[] temp = TextUtil.toArray(items);
 
-                        MenuScreen.show(temp, ResourceLoader.getString(570360267), backgroundImage);
+                        MenuScreen.show(temp, ResourceLoader.getString(570360267), textFont);
 
-                        f = 1;
+                        softKeys = 1;
 
                         break;
                     }
 
                     case 66:
                     {
-                        AlertScreen.show(ResourceLoader.getString(0), ResourceLoader.getString(570360334), backgroundImage, 17);
+                        AlertScreen.show(ResourceLoader.getString(0), ResourceLoader.getString(570360334), textFont, 17);
 
                         stackTop = 0;
 
@@ -1106,7 +1106,7 @@ public class GameFlow
                         // its buffers as available.
                         Account.downloadedSongId = -1;
 
-                        f = 1;
+                        softKeys = 1;
 
                         break;
                     }
@@ -1115,10 +1115,10 @@ public class GameFlow
                 // Bit 2 is added whenever there is a state to go back to.
                 if (stackTop > 0)
                 {
-                    f |= 2;
+                    softKeys |= 2;
                 }
 
-                InputHandler.setSoftKeys(f);
+                InputHandler.setSoftKeys(softKeys);
 
                 Config.repaint = true;
             }
@@ -1135,10 +1135,10 @@ public class GameFlow
             state = newState;
         }
 
-        // fields is the selection popped above. State 49 restores its own.
-        if ((MenuScreen.isOpen) && (fields != -1) && (newState != 49))
+        // poppedSelection is the selection popped above. State 49 restores its own.
+        if ((MenuScreen.isOpen) && (poppedSelection != -1) && (newState != 49))
         {
-            MenuScreen.setSelectedIndex(fields);
+            MenuScreen.setSelectedIndex(poppedSelection);
         }
     }
 
@@ -1156,7 +1156,7 @@ public class GameFlow
 
         if (InputHandler.isPressed(1048576))
         {
-            toggleFlag = ! toggleFlag;
+            debugInfoShown = ! debugInfoShown;
         }
 
         if ((ServerLink.debugEnabled) && (ServerLink.busy))
@@ -1222,7 +1222,7 @@ public class GameFlow
             Display2.reset();
         }
 
-        int f = 0;
+        int nextState = 0;
 
         if ((state == 27) && (Config.debug))
         {
@@ -1239,17 +1239,17 @@ public class GameFlow
         if (Config.features[2])
         {
             // A nonzero answer from demo mode replaces all normal handling for this frame.
-            f = DemoFlow.handleKey(elapsed);
+            nextState = DemoFlow.handleKey(elapsed);
         }
 
-        if (f != 0)
+        if (nextState != 0)
         {
-            f = f;
+            // The demo mode answer stands.
         }
         // States from 100 up are handled by Account
         else if (state >= 100)
         {
-            f = Account.update(elapsed);
+            nextState = Account.update(elapsed);
         }
         else
         {
@@ -1259,13 +1259,13 @@ public class GameFlow
                 {
                     // Back on the difficulty menu goes straight to the main menu and drops the
                     // stack.
-                    f = 18;
+                    nextState = 18;
 
                     stackTop = 0;
                 }
                 else if (stackTop > 0)
                 {
-                    f = 1;
+                    nextState = 1;
                 }
                 else if (state == 18)
                 {
@@ -1284,7 +1284,7 @@ public class GameFlow
                         yesState = 42;
                     }
 
-                    f = 33;
+                    nextState = 33;
 
                     pushState(state);
                 }
@@ -1300,14 +1300,14 @@ public class GameFlow
                 {
                     if ((back) && ((state == 35) || (state == 36)))
                     {
-                        f = 18;
+                        nextState = 18;
                     }
 
                     if ((back) && ((pageArgs[2] != null) && (pageArgs[2].equals(DemoFlow.upgradeOptionsText))))
                     {
                         // Back on the upgrade page leads to 42 once demo time has expired,
                         // otherwise to the main menu.
-                        f = DemoFlow.timeExpired? 42 : 18;
+                        nextState = DemoFlow.timeExpired? 42 : 18;
                     }
                 }
             }
@@ -1329,20 +1329,20 @@ public class GameFlow
                         if (itemText.equals(ResourceLoader.getString(570360227))) {
                             Account.gameMode = 0;
 
-                            f = 49;
+                            nextState = 49;
                         } else if (itemText.equals(ResourceLoader.getString(570360193))) {
                             Account.gameMode = 1;
 
-                            f = 49;
+                            nextState = 49;
                         } else if (itemText.equals(ResourceLoader.getString(570360189))) {
                             Account.gameMode = 0;
 
-                            f = 55;
+                            nextState = 55;
                         } else if (itemText.equals(ResourceLoader.getString(570360287))) {
-                            f = 53;
+                            nextState = 53;
                         } else if (itemText.equals(ResourceLoader.getString(570360258))) {
                             if (Config.features[2]) {
-                                f = 37;
+                                nextState = 37;
                             } else if (Config.online) {
                                 if (Session.profileId != -1) {
                                     pendingRestart = false;
@@ -1353,20 +1353,20 @@ public class GameFlow
                                     yesState = 19;
                                     noState = 18;
 
-                                    f = 33;
+                                    nextState = 33;
                                 }
                                 else {
                                     // Without a profile, the profile page comes first, and a
                                     // successful task 7 then continues to 19.
-                                    f = 51;
+                                    nextState = 51;
                                     pendingReturnState = 19;
                                 }
                             }
                         } else if (itemText.equals(ResourceLoader.getString(570360228))) {
-                            f = 22;
+                            nextState = 22;
                             showExtraOptions = true;
                         } else if (itemText.equals(Config.linkLabel == null ? ResourceLoader.getString(570360135) : Config.linkLabel)) {
-                            f = 38;
+                            nextState = 38;
                         } else if ((Config.features[2]) && (itemText.equals(pageArgs[3])))
                         {
                             pendingMode = 1;
@@ -1376,28 +1376,28 @@ public class GameFlow
 
                             if (Config.features[1])
                             {
-                                f = 43;
+                                nextState = 43;
                             }
                             else
                             {
-                                f = 35;
+                                nextState = 35;
                             }
                         }
                         else if (itemText.equals(ResourceLoader.getString(570360267)))
                         {
-                            f = 61;
+                            nextState = 61;
                         }
                         else if (itemText.equals(ResourceLoader.getString(570360294)))
                         {
-                            f = 56;
+                            nextState = 56;
                         }
                         else if (itemText.equals(ResourceLoader.getString(570360295)))
                         {
-                            f = 57;
+                            nextState = 57;
                         }
                         else if (itemText.equals("Test"))
                         {
-                            f = 58;
+                            nextState = 58;
                         }
                         else
                         {
@@ -1415,7 +1415,7 @@ public class GameFlow
                                 yesState = 42;
                             }
 
-                            f = 33;
+                            nextState = 33;
                         }
 
                         break;
@@ -1424,14 +1424,14 @@ public class GameFlow
                     case 22:
                     {
                         // This branch does not break. The checks below still run and the menu is
-                        // rebuilt, while f stays 33.
+                        // rebuilt, while nextState stays 33.
                         if (itemText.equals(ResourceLoader.getString(570360279)))
                         {
                             pageArgs[0] = ResourceLoader.getString(570360311);
 
                             yesState = 62;
 
-                            f = 33;
+                            nextState = 33;
                         }
 
                         if (itemText.equals(ResourceLoader.getString(570360180)))
@@ -1440,7 +1440,7 @@ public class GameFlow
 
                             yesState = 24;
 
-                            f = 33;
+                            nextState = 33;
 
                             break;
                         }
@@ -1449,7 +1449,7 @@ public class GameFlow
                         // the name.
                         if (itemText.startsWith(ResourceLoader.getString(570360314)))
                         {
-                            f = 54;
+                            nextState = 54;
                         }
                         else if (itemText.startsWith(ResourceLoader.getString(570360208)))
                         {
@@ -1460,7 +1460,7 @@ public class GameFlow
                         // stays in place.
                         buildOptionsMenu();
                         MenuScreen.items = optionsMenuItems;
-                        MenuScreen.show(optionsMenuItems, ResourceLoader.getString(570360228), backgroundImage);
+                        MenuScreen.show(optionsMenuItems, ResourceLoader.getString(570360228), textFont);
                         MenuScreen.setSelectedIndex(position);
 
                         break;
@@ -1503,12 +1503,12 @@ public class GameFlow
                         }
                         else if (itemText.equals(ResourceLoader.getString(570360161)))
                         {
-                            f = 29;
+                            nextState = 29;
 
                             break;
                         }
 
-                        f = 26;
+                        nextState = 26;
 
                         break;
                     }
@@ -1532,7 +1532,7 @@ public class GameFlow
                             trackIndex = 3;
                         }
 
-                        f = 30;
+                        nextState = 30;
 
                         break;
                     }
@@ -1568,12 +1568,12 @@ public class GameFlow
                             yesState = 55;
                             noState = 55;
 
-                            f = 33;
+                            nextState = 33;
                         }
                         else
                         {
                             pendingRestart = true;
-                            f = 55;
+                            nextState = 55;
                         }
 
                         break;
@@ -1584,7 +1584,7 @@ public class GameFlow
                         // Past the demo limit, state 37 opens instead of the track.
                         if ((Config.features[2]) && (TrackSelect.selected >= DemoFlow.gameLimit))
                         {
-                            f = 37;
+                            nextState = 37;
                         }
 
                         break;
@@ -1627,11 +1627,11 @@ public class GameFlow
                                 }
                             }
 
-                            f = 100;
+                            nextState = 100;
                         }
                         else if (itemText.equals(ResourceLoader.getString(570360148)))
                         {
-                            f = 33;
+                            nextState = 33;
 
                             pageArgs[0] = ResourceLoader.getString(570360272);
 
@@ -1639,22 +1639,22 @@ public class GameFlow
                         }
                         else if (itemText.equals(ResourceLoader.getString(570360314)))
                         {
-                            f = 54;
+                            nextState = 54;
                         }
                         else if (itemText.startsWith(ResourceLoader.getString(570360228)))
                         {
-                            f = 22;
+                            nextState = 22;
 
                             showExtraOptions = false;
                         }
                         else if (itemText.startsWith(ResourceLoader.getString(570360208)))
                         {
-                            // setAudioMode(false) flips SoundManager.enabled. f 32 rebuilds the
-                            // pause menu and is never pushed.
+                            // setAudioMode(false) flips SoundManager.enabled. nextState 32 rebuilds
+                            // the pause menu and is never pushed.
                             setAudioMode(false);
 
                             buildPauseMenu();
-                            f = 32;
+                            nextState = 32;
                         }
                         else if (itemText.equals(ResourceLoader.getString(570360335)))
                         {
@@ -1663,19 +1663,19 @@ public class GameFlow
                             Account.endGame();
 
                             yesState = 18;
-                            f = 33;
+                            nextState = 33;
                         }
                         else if (itemText.equals(ResourceLoader.getString(570360300)))
                         {
-                            f = 25;
+                            nextState = 25;
                         }
                         else if (itemText.equals(ResourceLoader.getString(570360294)))
                         {
-                            f = 56;
+                            nextState = 56;
                         }
                         else if (itemText.equals(ResourceLoader.getString(570360295)))
                         {
-                            f = 57;
+                            nextState = 57;
                         }
 
                         InputHandler.setLastKey(-1);
@@ -1687,15 +1687,15 @@ public class GameFlow
                     {
                         if (itemText.equals(ResourceLoader.getString(570360300)))
                         {
-                            f = 25;
+                            nextState = 25;
                         }
                         else if (itemText.equals(ResourceLoader.getString(570360152)))
                         {
-                            f = 28;
+                            nextState = 28;
                         }
                         else if (itemText.equals(ResourceLoader.getString(570360191)))
                         {
-                            f = 27;
+                            nextState = 27;
                         }
 
                         break;
@@ -1703,73 +1703,73 @@ public class GameFlow
 
                     case 56:
                     {
-                        boolean t = false;
+                        boolean toggled = false;
 
                         if (itemText.startsWith(ResourceLoader.getString(570360169)))
                         {
-                            t = true;
+                            toggled = true;
 
                             Settings.firstGameplayToggle = !Settings.firstGameplayToggle;
                         }
                         else if (itemText.startsWith(ResourceLoader.getString(570360221)))
                         {
-                            t = true;
+                            toggled = true;
 
                             Settings.secondGameplayToggle = !Settings.secondGameplayToggle;
                         }
                         else if (itemText.startsWith(ResourceLoader.getString(570360164)))
                         {
-                            t = true;
+                            toggled = true;
 
                             Settings.thirdGameplayToggle = !Settings.thirdGameplayToggle;
                         }
                         else if (itemText.startsWith(ResourceLoader.getString(570360113)))
                         {
-                            t = true;
+                            toggled = true;
 
                             Settings.fourthGameplayToggle = !Settings.fourthGameplayToggle;
                         }
                         else if (itemText.startsWith(ResourceLoader.getString(570360120)))
                         {
-                            t = true;
+                            toggled = true;
 
                             Settings.fifthGameplayToggle = !Settings.fifthGameplayToggle;
                         }
                         else if (itemText.startsWith(ResourceLoader.getString(570360281)))
                         {
-                            t = true;
+                            toggled = true;
 
                             Settings.sixthGameplayToggle = !Settings.sixthGameplayToggle;
                         }
                         else if (itemText.startsWith("Single key press: "))
                         {
-                            t = true;
+                            toggled = true;
 
                             Settings.singleKeyPress = !Settings.singleKeyPress;
                         }
                         else if (itemText.startsWith(ResourceLoader.getString(570360328)))
                         {
-                            t = true;
+                            toggled = true;
 
                             Settings.unlockAllTracks = !Settings.unlockAllTracks;
                         }
                         else if (itemText.startsWith(ResourceLoader.getString(570360130)))
                         {
-                            t = true;
+                            toggled = true;
 
                             Settings.ninthGameplayToggle = !Settings.ninthGameplayToggle;
                         }
                         else if (itemText.startsWith(ResourceLoader.getString(570360286)))
                         {
-                            t = true;
+                            toggled = true;
 
                             Settings.tenthGameplayToggle = !Settings.tenthGameplayToggle;
                         }
 
-                        if (t)
+                        if (toggled)
                         {
                             buildGameplayToggles();
-                            MenuScreen.show(gameplayToggleItems, ResourceLoader.getString(570360294), backgroundImage);
+                            MenuScreen.show(gameplayToggleItems, ResourceLoader.getString(570360294), textFont);
                             MenuScreen.setSelectedIndex(position);
                         }
 
@@ -1778,35 +1778,35 @@ public class GameFlow
 
                     case 57:
                     {
-                        boolean t = false;
+                        boolean toggled = false;
 
                         if (itemText.startsWith("State Sync"))
                         {
-                            t = true;
+                            toggled = true;
 
                             Settings.stateSync = !Settings.stateSync;
                         }
                         else if (itemText.startsWith("Time Sync:"))
                         {
-                            t = true;
+                            toggled = true;
 
                             Settings.timeSync = !Settings.timeSync;
                         }
                         else if (itemText.startsWith("TS After Interrupt:"))
                         {
-                            t = true;
+                            toggled = true;
 
                             Settings.tsAfterInterrupt = !Settings.tsAfterInterrupt;
                         }
                         else if (itemText.startsWith("TSO After Interrupt:"))
                         {
-                            t = true;
+                            toggled = true;
 
                             Settings.tsoAfterInterrupt = !Settings.tsoAfterInterrupt;
                         }
                         else if (itemText.startsWith("Time Sync Offset:"))
                         {
-                            t = true;
+                            toggled = true;
 
                             // Steps of 100 within -1000 to 1000. At 1000, one more step wraps to
                             // -1000.
@@ -1819,55 +1819,55 @@ public class GameFlow
                         }
                         else if (itemText.startsWith("Realize MIDI"))
                         {
-                            t = true;
+                            toggled = true;
 
                             Config.realizeMidi = !Config.realizeMidi;
                         }
                         else if (itemText.startsWith("Realize HQ"))
                         {
-                            t = true;
+                            toggled = true;
 
                             Config.realizeHq = !Config.realizeHq;
                         }
                         else if (itemText.startsWith("Prefetch MIDI"))
                         {
-                            t = true;
+                            toggled = true;
 
                             Config.prefetchMidi = !Config.prefetchMidi;
                         }
                         else if (itemText.startsWith("Prefetch HQ"))
                         {
-                            t = true;
+                            toggled = true;
 
                             Config.prefetchHq = !Config.prefetchHq;
                         }
                         else if (itemText.startsWith("CPET MIDI"))
                         {
-                            t = true;
+                            toggled = true;
 
                             Config.cpetMidi = !Config.cpetMidi;
                         }
                         else if (itemText.startsWith("CPET HQ"))
                         {
-                            t = true;
+                            toggled = true;
 
                             Config.cpetHq = !Config.cpetHq;
                         }
                         else if (itemText.startsWith("Prepare MIDI"))
                         {
-                            t = true;
+                            toggled = true;
 
                             Settings.prepareMidi = !Settings.prepareMidi;
                         }
                         else if (itemText.startsWith("Prepare HQ"))
                         {
-                            t = true;
+                            toggled = true;
 
                             Settings.prepareHq = !Settings.prepareHq;
                         }
                         else if (itemText.startsWith("BPM Rounding:"))
                         {
-                            t = true;
+                            toggled = true;
 
                             // "BPM Rounding:" does not match "BPM Rounding (half):", so the half
                             // toggle is reached.
@@ -1875,13 +1875,13 @@ public class GameFlow
                         }
                         else if (itemText.startsWith("BPM Rounding (half):"))
                         {
-                            t = true;
+                            toggled = true;
 
                             Settings.bpmRoundingHalf = !Settings.bpmRoundingHalf;
                         }
                         else if (itemText.startsWith("MIDI Offset"))
                         {
-                            t = true;
+                            toggled = true;
 
                             // Steps down by 100. Going below -1000 wraps to 1000.
                             Settings.midiOffset -= 100;
@@ -1893,7 +1893,7 @@ public class GameFlow
                         }
                         else if (itemText.startsWith("HQ Offset:"))
                         {
-                            t = true;
+                            toggled = true;
 
                             Settings.hqOffset -= 100;
 
@@ -1904,7 +1904,7 @@ public class GameFlow
                         }
                         else if (itemText.startsWith("DL Type:"))
                         {
-                            t = true;
+                            toggled = true;
 
                             // Alternates between 0 and 4. The menu shows "mp3" for 0 and "midi"
                             // otherwise.
@@ -1912,7 +1912,7 @@ public class GameFlow
                         }
                         else if (itemText.startsWith("MSQN Error:"))
                         {
-                            t = true;
+                            toggled = true;
 
                             // Ranges 0 to 10000 in steps of 1000.
                             Settings.msqnError += 1000;
@@ -1924,7 +1924,7 @@ public class GameFlow
                         }
                         else if (itemText.startsWith("Track Delay:"))
                         {
-                            t = true;
+                            toggled = true;
 
                             // Ranges -15 to 15 in steps of 1.
                             Settings.trackDelay += 1;
@@ -1936,7 +1936,7 @@ public class GameFlow
                         }
                         else if (itemText.startsWith("Resume Delay:"))
                         {
-                            t = true;
+                            toggled = true;
 
                             Settings.resumeDelay += 100;
 
@@ -1946,10 +1946,10 @@ public class GameFlow
                             }
                         }
 
-                        if (t)
+                        if (toggled)
                         {
                             buildSyncToggles();
-                            MenuScreen.show(syncToggleItems, ResourceLoader.getString(570360295), backgroundImage);
+                            MenuScreen.show(syncToggleItems, ResourceLoader.getString(570360295), textFont);
                             MenuScreen.setSelectedIndex(position);
                         }
 
@@ -1969,9 +1969,9 @@ public class GameFlow
 
                 // Any target chosen above, except a refresh of the pause menu, pushes the current
                 // state so back returns here. Targets chosen in the next switch are not pushed.
-                if ((f != 0))
+                if ((nextState != 0))
                 {
-                    if (f != 32)
+                    if (nextState != 32)
                     {
                         pushState(state);
                     }
@@ -1984,7 +1984,7 @@ public class GameFlow
                         // The language list shares its index order with languageCodes.
                         ResourceLoader.setLanguage(ResourceLoader.languageCodes[position]);
 
-                        f = 5;
+                        nextState = 5;
 
                         break;
                     }
@@ -1992,14 +1992,14 @@ public class GameFlow
                     case 33:
                     {
                         // Only the exact yes label counts as yes. Anything else takes noState.
-                        f = itemText.equals(ResourceLoader.getString(570360276)) ? yesState : noState;
+                        nextState = itemText.equals(ResourceLoader.getString(570360276)) ? yesState : noState;
                         confirmChosen = itemText.equals(ResourceLoader.getString(570360276));
 
                         if ((pageArgs[2] != null) &&
                                 (pageArgs[2].equals(DemoFlow.upgradeOptionsText)))
                         {
                             // The upgrade page has its own labels, and subscribe counts as yes.
-                            f = itemText.equals(DemoFlow.subscribeText) ? yesState : noState;
+                            nextState = itemText.equals(DemoFlow.subscribeText) ? yesState : noState;
                         }
 
                         if (!confirmChosen || yesState != 18)
@@ -2018,7 +2018,7 @@ public class GameFlow
                     {
                         if ("2".equals(Config.linkMode))
                         {
-                            f = 40;
+                            nextState = 40;
                         }
 
                         break;
@@ -2079,7 +2079,7 @@ public class GameFlow
                             // trainingFlag.
                             if (((Config.downloadType == 0) || (Config.downloadType == 7) || (Config.downloadType == 2)) && (Account.licensed) && (!Account.cached) && (TrackSelect.midiCounts[selectedIndex] == 1) && (!midiAvail))
                             {
-                                f = 63;
+                                nextState = 63;
 
                                 pageArgs[0] = (ResourceLoader.getString(570360170) +
                                                '|' + ResourceLoader.getString(570360284));
@@ -2092,13 +2092,13 @@ public class GameFlow
                             }
                             else if ((Account.licensed) || (Account.cached))
                             {
-                                f = 100;
+                                nextState = 100;
                             }
                             else
                             {
                                 // Neither licensed nor cached: yes starts the song and no returns
                                 // to track select.
-                                f = 33;
+                                nextState = 33;
 
                                 pageArgs[0] = (ResourceLoader.getString(570360170) +
                                                '|' + ResourceLoader.getString(570360254));
@@ -2115,7 +2115,7 @@ public class GameFlow
                             Account.licensed = true;
                             Account.cached = false;
 
-                            f = 100;
+                            nextState = 100;
                         }
 
                         break;
@@ -2142,11 +2142,11 @@ public class GameFlow
                                 ResourceLoader.getString(570360170) +
                                 '|' + ResourceLoader.getString(570360254);
 
-                            f = 33;
+                            nextState = 33;
                         }
                         else
                         {
-                            f = 49;
+                            nextState = 49;
                         }
 
                         break;
@@ -2183,8 +2183,6 @@ public class GameFlow
                         {
                         }
 
-                        int topEntry = stateStack[stackTop] & 65535;
-
                         if (itemText.equals(ResourceLoader.getString(570360118)))
                         {
                             // The off entry disables sound. Every other entry applies its volume
@@ -2210,14 +2208,14 @@ public class GameFlow
                         }
 
                         // Goes back to the menu that opened the volume page.
-                        f = 1;
+                        nextState = 1;
 
                         break;
                     }
 
                     case 59:
                     {
-                        f = fallbackState == -1 ? 18 : fallbackState;
+                        nextState = fallbackState == -1 ? 18 : fallbackState;
 
                         break;
                     }
@@ -2226,14 +2224,14 @@ public class GameFlow
                     {
                         trainingFlag =
                             (itemText.equals(ResourceLoader.getString(570360276)));
-                        f = itemText.equals(ResourceLoader.getString(570360276)) ? yesState : noState;
+                        nextState = itemText.equals(ResourceLoader.getString(570360276)) ? yesState : noState;
 
                         break;
                     }
 
                     case 66:
                     {
-                        f = 50;
+                        nextState = 50;
 
                         break;
                     }
@@ -2272,7 +2270,7 @@ public class GameFlow
                         }
                         case 1:
                         {
-                            backgroundImage = new BitmapFont(-65536L);
+                            textFont = new BitmapFont(-65536L);
 
                             break;
                         }
@@ -2323,11 +2321,11 @@ public class GameFlow
                             if (ResourceLoader.languageIndex == -1)
                             {
                                 // With no language chosen yet, the language list opens first.
-                                f = 4;
+                                nextState = 4;
                             }
                             else
                             {
-                                f = 5;
+                                nextState = 5;
                             }
 
                             break;
@@ -2348,7 +2346,7 @@ public class GameFlow
 
                         stopSpinner();
 
-                        f = 6;
+                        nextState = 6;
                     }
 
                     break;
@@ -2368,15 +2366,15 @@ public class GameFlow
 
                     if ((Config.online) && (Config.carrierPrompt))
                     {
-                        f = 64;
+                        nextState = 64;
                     }
                     else if (Config.startupMessage != null)
                     {
-                        f = 65;
+                        nextState = 65;
                     }
                     else
                     {
-                        f = 9;
+                        nextState = 9;
                     }
 
                     break;
@@ -2389,20 +2387,20 @@ public class GameFlow
 
                     if (enter)
                     {
-                        f = 12;
+                        nextState = 12;
                     }
                     else if (frameCounter > 1500)
                     {
-                        f = 10;
+                        nextState = 10;
                     }
                     else
                     {
-                        // f4 runs from -250 to 249 every 500 ms, and 62500 is 250 squared. drawY
-                        // therefore falls from spriteY to 0 at 250 ms and climbs back by 500 ms:
+                        // bouncePhase runs from -250 to 249 every 500 ms, and 62500 is 250 squared.
+                        // drawY therefore falls from spriteY to 0 at 250 ms and climbs back by 500 ms:
                         // three bounces in 1500 ms.
-                        int f4 = frameCounter % 500 - 250;
+                        int bouncePhase = frameCounter % 500 - 250;
 
-                        drawY = (spriteY * (f4 * f4) / 62500);
+                        drawY = (spriteY * (bouncePhase * bouncePhase) / 62500);
                         // drawX falls linearly from Config.screenWidth at 0 ms to Config.screenWidth -
                         // spriteCenterX at 1500 ms. That end value equals spriteX.
                         drawX = ((Config.screenWidth - spriteCenterX) + spriteCenterX * (1500 - frameCounter) / 1500);
@@ -2417,7 +2415,7 @@ public class GameFlow
                 {
                     if (enter)
                     {
-                        f = 12;
+                        nextState = 12;
                     }
                     else
                     {
@@ -2429,7 +2427,7 @@ public class GameFlow
                         // Three frames at 250 ms each, then the hold state 11.
                         if (frameCounter >= spriteFrames.length)
                         {
-                            f = 11;
+                            nextState = 11;
                         }
                         else
                         {
@@ -2444,7 +2442,7 @@ public class GameFlow
                 {
                     if ((enter) || (Timer.tick(1, elapsed)))
                     {
-                        f = 12;
+                        nextState = 12;
                     }
 
                     break;
@@ -2456,7 +2454,7 @@ public class GameFlow
                     {
                         ProgressBar.progress = 100;
 
-                        f = 13;
+                        nextState = 13;
                     }
                     else
                     {
@@ -2485,7 +2483,7 @@ public class GameFlow
                     // The intro sprite is dropped before the splash frames.
                     currentSprite = null;
 
-                    f = 14;
+                    nextState = 14;
 
                     break;
                 }
@@ -2506,7 +2504,7 @@ public class GameFlow
                             break;
                         }
 
-                        f = state;
+                        nextState = state;
                     }
 
                     break;
@@ -2514,7 +2512,7 @@ public class GameFlow
 
                 case 17:
                 {
-                    f = 18;
+                    nextState = 18;
 
                     break;
                 }
@@ -2530,11 +2528,11 @@ public class GameFlow
                             if ((ServerLink.status == 4) && (ResponseReader.entries != null) &&
                                     (ResponseReader.entries.length > 0))
                             {
-                                f = 20;
+                                nextState = 20;
                             }
                             else
                             {
-                                f = 59;
+                                nextState = 59;
 
                                 fallbackState = 18;
                             }
@@ -2550,7 +2548,7 @@ public class GameFlow
 
                 case 24:
                 {
-                    f = 1;
+                    nextState = 1;
 
                     break;
                 }
@@ -2562,7 +2560,7 @@ public class GameFlow
                         debugToggled = !debugToggled;
 
                         // Re-entering the state rebuilds the text.
-                        f = 27;
+                        nextState = 27;
                     }
 
                     break;
@@ -2572,7 +2570,7 @@ public class GameFlow
                 {
                     SoundManager.stopAll();
 
-                    f = 100;
+                    nextState = 100;
 
                     break;
                 }
@@ -2580,7 +2578,7 @@ public class GameFlow
                 case 40:
                 {
                     Config.exitUrl = pendingValue;
-                    f = 42;
+                    nextState = 42;
 
                     break;
                 }
@@ -2591,7 +2589,7 @@ public class GameFlow
                     {
                         if (null == Config.tasks[9])
                         {
-                            f = 52;
+                            nextState = 52;
                         }
                         else
                         {
@@ -2610,7 +2608,7 @@ public class GameFlow
                         {
                             if (ItemStore.items != null)
                             {
-                                f = 50;
+                                nextState = 50;
 
                                 if (Config.online)
                                 {
@@ -2620,7 +2618,7 @@ public class GameFlow
                                     {
                                         fallbackState = 50;
 
-                                        f = 59;
+                                        nextState = 59;
                                     }
 
                                     // dirty marks the list as loaded, so the next visit to 55
@@ -2637,7 +2635,7 @@ public class GameFlow
                             }
                             else if (Config.online)
                             {
-                                f = 59;
+                                nextState = 59;
                             }
                         }
                         else
@@ -2655,7 +2653,7 @@ public class GameFlow
 
                     if (Config.tasks[6] == null)
                     {
-                        f = 18;
+                        nextState = 18;
                     }
 
                     break;
@@ -2672,12 +2670,12 @@ public class GameFlow
                                 if (ServerLink.status == 4)
                                 {
                                     // Success continues to the state stored before task 7 started.
-                                    f = pendingReturnState;
+                                    nextState = pendingReturnState;
                                     pendingReturnState = -1;
                                 }
                                 else
                                 {
-                                    f = 59;
+                                    nextState = 59;
 
                                     // On failure the error page returns to 49 if that was the
                                     // target, otherwise to the main menu.
@@ -2701,7 +2699,7 @@ public class GameFlow
                         else if (ServerLink.status == 0)
                         {
                             // Status 0 fails at once, before progress reaches 100.
-                            f = 59;
+                            nextState = 59;
 
                             if (pendingReturnState == 49)
                             {
@@ -2721,9 +2719,9 @@ public class GameFlow
             }
         }
 
-        if (f != 0)
+        if (nextState != 0)
         {
-            transition(f);
+            transition(nextState);
         }
     }
 
@@ -2937,7 +2935,7 @@ public class GameFlow
      */
     public static  boolean runLoadStep(int step)
     {
-        boolean f = false;
+        boolean done = false;
 
         switch (step)
         {
@@ -3002,9 +3000,9 @@ public class GameFlow
             {
                 if (!initDone)
                 {
-                    backgroundImage = new BitmapFont(144117189580947960L);
-                    lastBackground = backgroundImage;
-                    currentBackground = backgroundImage;
+                    textFont = new BitmapFont(144117189580947960L);
+                    titleFont = textFont;
+                    valueFont = textFont;
                 }
 
                 break;
@@ -3028,13 +3026,13 @@ public class GameFlow
                     Display2.init();
                 }
 
-                f = true;
+                done = true;
 
                 break;
             }
         }
 
-        return f;
+        return done;
     }
 
     public static  void loadAssets()
@@ -3302,9 +3300,9 @@ public class GameFlow
 
             if (state == 9)
             {
-                int f5 = frameCounter % 500 - 250;
+                int bouncePhase = frameCounter % 500 - 250;
 
-                drawY = (spriteY * (f5 * f5) / 62500);
+                drawY = (spriteY * (bouncePhase * bouncePhase) / 62500);
                 drawX = ((Config.screenWidth - spriteCenterX) + spriteCenterX * (1500 - frameCounter) / 1500);
             }
             else

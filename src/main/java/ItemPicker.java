@@ -100,7 +100,7 @@ class ItemPicker {
             icons[currentIndex].draw(iconX, iconY);
             // Labels are optional. An index past the label array draws no label.
             if (labels != null && currentIndex < labels.length) {
-                GameFlow.lastBackground.drawString(labels[currentIndex], Config.centerX, Config.viewHeight - GameFlow.lastBackground.getHeight() - (GameFlow.lastBackground.getHeight() >> 1), 17);
+                GameFlow.titleFont.drawString(labels[currentIndex], Config.centerX, Config.viewHeight - GameFlow.titleFont.getHeight() - (GameFlow.titleFont.getHeight() >> 1), 17);
             }
         }
 

@@ -63,13 +63,13 @@ public class MenuScreen {
 	}
 
 	public static void drawTitle(String heading) {
-		if (heading == null || GameFlow.backgroundImage == null) {
+		if (heading == null || GameFlow.textFont == null) {
 			return;
 		}
 		Screen.resetClip();
 		Graphics2.setColor(0x602000);
-		Graphics2.fillRect(0, 0, Config.screenWidth, GameFlow.backgroundImage.getHeight() + 6);
-		GameFlow.backgroundImage.drawString(heading, Config.centerX, 3, 17);
+		Graphics2.fillRect(0, 0, Config.screenWidth, GameFlow.textFont.getHeight() + 6);
+		GameFlow.textFont.drawString(heading, Config.centerX, 3, 17);
 	}
 
 	/**

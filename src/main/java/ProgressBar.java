@@ -18,7 +18,7 @@ public class ProgressBar {
 		Display2.prepareScreen();
 		title = heading;
 		text = extra == null ? body : body + "\n" + extra;
-		font = GameFlow.backgroundImage;
+		font = GameFlow.textFont;
 		barY = Config.screenHeight / 2;
 		intro = false;
 		progress = 0;

@@ -71,16 +71,16 @@ class ResultScreen {
         MenuScreen.drawTitle(title);
 
         if (PauseHandler.getRect(9, rect)) {
-            // Centres the two marquee lines, lastBackground over backgroundImage, in item 9.
+            // Centres the two marquee lines, titleFont over textFont, in item 9.
             // Height 60 with fonts 20 and 16 gives 12.
-            int ySlot = (rect[PauseHandler.rectHeight] - (GameFlow.backgroundImage.getHeight() + GameFlow.lastBackground.getHeight())) >> 1;
+            int ySlot = (rect[PauseHandler.rectHeight] - (GameFlow.textFont.getHeight() + GameFlow.titleFont.getHeight())) >> 1;
             // Marquees are inset 20 px on each side.
-            Display2.titleMarquee.drawScrolling(summaryLine1, 20, rect[PauseHandler.rectY] + ySlot, Config.screenWidth - 40, GameFlow.lastBackground, 1);
-            Display2.subtitleMarquee.drawScrolling(summaryLine2, 20, rect[PauseHandler.rectY] + GameFlow.lastBackground.getHeight() + ySlot, Config.screenWidth - 40, GameFlow.backgroundImage, 1);
+            Display2.titleMarquee.drawScrolling(summaryLine1, 20, rect[PauseHandler.rectY] + ySlot, Config.screenWidth - 40, GameFlow.titleFont, 1);
+            Display2.subtitleMarquee.drawScrolling(summaryLine2, 20, rect[PauseHandler.rectY] + GameFlow.titleFont.getHeight() + ySlot, Config.screenWidth - 40, GameFlow.textFont, 1);
         }
 
         if (PauseHandler.getRect(4, rect)) {
-            GameFlow.backgroundImage.drawString(titleText, rect[PauseHandler.rectX] + (rect[PauseHandler.rectWidth] / 2), rect[PauseHandler.rectY], 1);
+            GameFlow.textFont.drawString(titleText, rect[PauseHandler.rectX] + (rect[PauseHandler.rectWidth] / 2), rect[PauseHandler.rectY], 1);
         }
 
         PauseHandler.getRect(5, rect);
@@ -91,13 +91,13 @@ class ResultScreen {
         if (Settings.resultType == 1) {
             int baseY = rect[PauseHandler.rectY] + (font.getHeight() >> 1);
             font.drawString(levelLabel, rect[PauseHandler.rectX], baseY, 2);
-            GameFlow.currentBackground.drawString(Integer.toString(Settings.level), rect[PauseHandler.rectX] + font.stringWidth(levelLabel), baseY, 2);
+            GameFlow.valueFont.drawString(Integer.toString(Settings.level), rect[PauseHandler.rectX] + font.stringWidth(levelLabel), baseY, 2);
 
             int rightEdge = rect[PauseHandler.rectX] + rect[PauseHandler.rectWidth];
             // The reward is right-aligned to the content edge.
-            GameFlow.currentBackground.drawString("\\" + Settings.reward, rightEdge, baseY, 10);
+            GameFlow.valueFont.drawString("\\" + Settings.reward, rightEdge, baseY, 10);
 
-            int scoreWidth = GameFlow.currentBackground.stringWidth("\\" + Settings.reward);
+            int scoreWidth = GameFlow.valueFont.stringWidth("\\" + Settings.reward);
             // The icon sits just left of the reward. Right edge 200, reward 30 wide and icon 16
             // give x 154.
             int accuracyX = rightEdge - (scoreWidth + TrackSelect.iconWidth);
@@ -106,17 +106,17 @@ class ResultScreen {
 
             baseY += lineHeight;
             font.drawString(pointsLabel, rect[PauseHandler.rectX], baseY, 2);
-            GameFlow.currentBackground.drawString(Integer.toString(Settings.points), rect[PauseHandler.rectX] + font.stringWidth(pointsLabel), baseY, 2);
+            GameFlow.valueFont.drawString(Integer.toString(Settings.points), rect[PauseHandler.rectX] + font.stringWidth(pointsLabel), baseY, 2);
 
             baseY += lineHeight;
             font.drawString(percentLabel, rect[PauseHandler.rectX], baseY, 2);
             // Shows the percent with the successes over the attempts, for example "75% (3/4)".
-            GameFlow.currentBackground.drawString(((Settings.percent +
+            GameFlow.valueFont.drawString(((Settings.percent +
                     "% (") + Settings.successCount + "/" + (Settings.successCount + Settings.failCount)) + ")", rect[PauseHandler.rectX] + font.stringWidth(percentLabel), baseY, 2);
         } else if (Settings.resultType == 2) {
             int baseY = rect[PauseHandler.rectY] + (font.getHeight() >> 1);
             font.drawString(rateLabel, rect[PauseHandler.rectX], baseY, 2);
-            GameFlow.currentBackground.drawString(rateValue, rect[PauseHandler.rectX] + font.stringWidth(rateLabel), baseY, 2);
+            GameFlow.valueFont.drawString(rateValue, rect[PauseHandler.rectX] + font.stringWidth(rateLabel), baseY, 2);
         }
     }
 

@@ -56,7 +56,7 @@ public class ComponentsTest extends GameTestBase {
 	public void marqueePausesScrollsLeftPausesAndScrollsBack() {
 		MarqueeText m = Display2.titleMarquee;
 		m.reset();
-		BitmapFont font = GameFlow.backgroundImage;
+		BitmapFont font = GameFlow.textFont;
 		String text = "A title far wider than its little box";
 		Config.currentTime = 1000;
 		m.drawScrolling("Fits", 10, 10, 200, font, 0);
@@ -88,7 +88,7 @@ public class ComponentsTest extends GameTestBase {
 
 	@Test
 	public void textScrollerEndsOnceTheLastLineLeavesTheTop() {
-		TextScroller s = new TextScroller("Line one of the credits|and a second line that wraps over the width", GameFlow.backgroundImage);
+		TextScroller s = new TextScroller("Line one of the credits|and a second line that wraps over the width", GameFlow.textFont);
 		assertFalse(s.scroll(5000));
 		s.render();
 		assertFalse(s.scroll(5000));
