@@ -236,15 +236,15 @@ class ChapterScreen {
             // Row 0 holds the characters. Rows 1 and 2 hold one value per line, passed with them
             // to drawCharsClipped. The line count comes from row 1.
             char[] textLine = MenuScreen.wrappedText[0];
-            char[] x = MenuScreen.wrappedText[1];
-            char[] width = MenuScreen.wrappedText[2];
+            char[] lineStarts = MenuScreen.wrappedText[1];
+            char[] lineLengths = MenuScreen.wrappedText[2];
 
             for (int i = 0; i < MenuScreen.wrappedText[1].length; i++) {
                 if (!Config.altMode) {
-                    GameFlow.textFont.drawCharsClipped(textLine, x[i], width[i],
+                    GameFlow.textFont.drawCharsClipped(textLine, lineStarts[i], lineLengths[i],
                             Config.centerX, lineY, handle.getX(), handle.getY(), Config.screenWidth, Config.viewHeight, 1);
                 } else {
-                    GameFlow.textFont.drawCharsClipped(textLine, x[i], width[i],
+                    GameFlow.textFont.drawCharsClipped(textLine, lineStarts[i], lineLengths[i],
                             Config.centerX, lineY, handle.getX(), handle.getY(), Config.screenWidth, Config.viewHeight, 1);
                 }
                 // Lines stack by the text font's height.

@@ -1,4 +1,3 @@
-import java.io.EOFException;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;

@@ -56,15 +56,15 @@ public class GameUtil {
 		}
 
 		int low = 0;
-		int sk = key & mask;
+		int maskedKey = key & mask;
 
 		while (low <= high) {
 			int mid = low + high >> 1;
-			int sm = buffer[mid] & mask;
-			if (sk < sm) {
+			int maskedMid = buffer[mid] & mask;
+			if (maskedKey < maskedMid) {
 				high = mid - 1;
 			} else {
-				if (sk <= sm) {
+				if (maskedKey <= maskedMid) {
 					return mid;
 				}
 

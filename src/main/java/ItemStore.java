@@ -309,7 +309,6 @@ public class ItemStore
             Vector newOnly = new Vector();
             Vector temp = new Vector();
             int markerCount = 0;
-            int markerIndex = 0;
 
             for (int i = 0; i < bundled.length; i++)
             {

@@ -57,14 +57,10 @@ class ResultScreen {
     public static void draw() {
         if (!active) return;
 
-        int y = originY;
-        int centerX = screenWidth >> 1;
-        int anchor = 17;
         int lineHeight = font.getHeight();
         // One buffer is refilled by each getRect call. The values are valid only while that call
         // returns true.
         int[] rect = new int[PauseHandler.rectSize];
-        int isAccuracy = 1;
 
         Screen.clear(1516846);
         PauseHandler.drawLayout();

@@ -37,7 +37,7 @@ public class SoundManager {
 
 		boolean precache=false;
 		boolean realize=false;
-		boolean lockPlayer=false;
+		boolean discard=false;
  		
  		// the upper bits of a sound id encode its audio format
  		int mask=0;
@@ -51,18 +51,18 @@ public class SoundManager {
 	  if(mask==184549376){
 			if(Config.prefetchMidi)precache=true;
 			if(Config.realizeMidi)realize=true;
-			if(Config.cpetMidi)lockPlayer=true;
+			if(Config.cpetMidi)discard=true;
      		
 	  }else if(mask==167772160){
 			if(Config.prefetchHq)precache=true;
 			if(Config.realizeHq)realize=true;
-			if(Config.cpetHq)lockPlayer=true;
+			if(Config.cpetHq)discard=true;
      }
     	
 	  Integer keyI= new Integer(index);
 			Player p=(Player)players.get(keyI);
 			if(p==null||GameMIDletGHWoR.recreatePlayers){	
-    			if(lockPlayer||p!=null)
+    			if(discard||p!=null)
 						closePlayer(index);
     			p=createPlayer(index,arrayData, type);
 		
@@ -117,7 +117,7 @@ public class SoundManager {
 			// Controls can only be fetched from a realized player, so realize comes before
 			// getControl.
 			p.realize();
-			VolumeControl vc=(VolumeControl) ((Controllable)p).getControl("VolumeControl");
+			VolumeControl vc=(VolumeControl) p.getControl("VolumeControl");
 			if(vc!=null)
 				vc.setLevel(volume);
 		}catch(Exception e){
@@ -146,14 +146,14 @@ public class SoundManager {
 			return;
 
 		boolean precache=false;
-		boolean lockPlayer=false;
+		boolean discard=false;
 		int type=index&0x1f000000;
 	        if(type==184549376){
 			if(Config.prefetchMidi)precache=true;
-			if(Config.cpetMidi)lockPlayer=true;
+			if(Config.cpetMidi)discard=true;
 	        }else if(type==167772160){
 			if(Config.prefetchHq)precache=true;
-			if(Config.cpetHq)lockPlayer=true;
+			if(Config.cpetHq)discard=true;
                 }
         
 		if(GameMIDletGHWoR.stopAllOnPlay)
@@ -164,7 +164,7 @@ public class SoundManager {
 		Player p=null;
 		// With discard configured, stopPlayer above may have closed and removed this player, and
 		// the table may not exist yet, so preload rebuilds both before the lookup.
-		if(lockPlayer||players==null){
+		if(discard||players==null){
 			preload(index);
   			Integer keyI= new Integer(index);
 			p=(Player)players.get(keyI);
@@ -227,7 +227,7 @@ public class SoundManager {
         public static void setVolume(int vol)
         {
            try {
-                VolumeControl vc = (VolumeControl) ((Controllable) currentPlayer).getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl) currentPlayer.getControl("VolumeControl");
                 if (vc != null)
                 {
                     vc.setLevel(vol);
@@ -243,10 +243,10 @@ public class SoundManager {
         {
               try {
                   Integer keyI = new Integer(index);
-                  Controllable currentPlayer = (Player) players.get(keyI);
+                  Player player = (Player) players.get(keyI);
 
-                  if (currentPlayer != null) {
-                      VolumeControl vc = (VolumeControl)currentPlayer.getControl("VolumeControl");
+                  if (player != null) {
+                      VolumeControl vc = (VolumeControl)player.getControl("VolumeControl");
                       if (vc != null)
                           vc.setLevel(vol);
                   }
@@ -286,12 +286,12 @@ public class SoundManager {
 			return;
 	 	Integer keyI= new Integer(index);
 		Player p=(Player)players.get(keyI);
-		boolean deallocate=false;
+		boolean discard=false;
 		int type=index&0x1f000000;
 	  if(type==184549376){
-			if(Config.cpetMidi)deallocate=true;
+			if(Config.cpetMidi)discard=true;
    	}else if(type==167772160){
-			if(Config.cpetHq)deallocate=true;
+			if(Config.cpetHq)discard=true;
    	}
 
 		// Only started or prefetched players are touched. Without discard the player drops back to
@@ -300,7 +300,7 @@ public class SoundManager {
 		if(p!=null&&(p.getState()==Player.STARTED||p.getState()==Player.PREFETCHED)){
 			try{
 				p.stop();
-				if(!deallocate){
+				if(!discard){
 				  p.deallocate();
 				  if(Config.prefetchMidi||Config.prefetchHq)
 				  	p.prefetch();
@@ -309,7 +309,7 @@ public class SoundManager {
 			if(currentPlayer==p)
 				currentPlayer=null;
 			
-			if(deallocate)
+			if(discard)
 				closePlayer(index);
 		}
 	}

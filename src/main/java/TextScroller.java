@@ -6,7 +6,7 @@ public class TextScroller
     private String text;
     private int lineCount;
     private BitmapFont font;
-    private char[][] wrappedLines;      // [0] chars, [1] starts, [2] ends
+    private char[][] wrappedLines;      // [0] chars, [1] starts, [2] lengths
     /**
      * 1024 units equal one pixel.
      */
@@ -61,7 +61,7 @@ public class TextScroller
 
         char[] chars = wrappedLines[0];
         char[] starts = wrappedLines[1];
-        char[] ends = wrappedLines[2];
+        char[] lengths = wrappedLines[2];
 
         for (int i = firstVisible; i < lineCount; i++)
         {
@@ -71,7 +71,7 @@ public class TextScroller
                 // The remaining lines start below the screen.
                 break;
             }
-            font.drawCharsClipped(chars, starts[i], ends[i], Config.textX, py, 0, 0, Config.screenWidth, Config.screenHeight, 17);
+            font.drawCharsClipped(chars, starts[i], lengths[i], Config.textX, py, 0, 0, Config.screenWidth, Config.screenHeight, 17);
         }
     }
 }
