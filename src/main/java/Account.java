@@ -182,7 +182,7 @@ public class Account {
 		}
 		HudRenderer.render(true);
 		HudRenderer.drawScore(Config.screenWidth - 2, 2);
-		HudRenderer.drawTime(Config.screenWidth - 2, 2 + HudRenderer.smallFont.getHeight());
+		HudRenderer.drawStreak(Config.screenWidth - 2, 2 + HudRenderer.smallFont.getHeight());
 	}
 
 	/**

@@ -80,14 +80,14 @@ public abstract class AudioCache {
 		if(cacheEnabled) cacheImpl.flush();
 	}
 	
-	public abstract void store(int id, byte[] ogg, byte[] mp3);
+	public abstract void store(int id, byte[] chart, byte[] audio);
 	
-	public static void saveSong(int id, byte[] ogg, byte[] mp3){
+	public static void saveSong(int id, byte[] chart, byte[] audio){
 		if(cacheEnabled){
 			if(indexOfSong(id) >= 0){
 				return;
 			}
-			cacheImpl.store(id, ogg, mp3);
+			cacheImpl.store(id, chart, audio);
 		}
 	}
 	

@@ -36,13 +36,13 @@ class ChapterScreen {
         PauseHandler.loadLayout(50331914);
     }
 
-    public static void update(int key) {
+    public static void update(int ms) {
         if (!active) return;
 
         if (PauseHandler.state == 5) {
             // The index and wrapped text change only when the slide finishes. Until then only the
             // four arrow animations advance.
-            if (PauseHandler.transition.update(key)) {
+            if (PauseHandler.transition.update(ms)) {
                 PauseHandler.setState(1);
                 if (mode == 2) {
                     index = nextIndex(index);
@@ -53,13 +53,13 @@ class ChapterScreen {
                 MenuScreen.wrappedText = GameFlow.textFont.wrapText(labels[index], Config.screenWidth);
                 mode = 0;
             } else {
-                backArrowAlt.update(key);
-                forwardArrowAlt.update(key);
-                backArrow.update(key);
-                forwardArrow.update(key);
+                backArrowAlt.update(ms);
+                forwardArrowAlt.update(ms);
+                backArrow.update(ms);
+                forwardArrow.update(ms);
             }
         } else {
-            PauseHandler.handleKey(key);
+            PauseHandler.handleKey(ms);
         }
 
         if (count > 1) {

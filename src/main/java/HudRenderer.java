@@ -79,10 +79,10 @@ public class HudRenderer {
 		if (!Gameplay.showProgress || Account.gameMode != 0)
 			return;
 
-		int songTime = Gameplay.getScoreGoal();
-		int progress = songTime - Gameplay.score;
-		if (progress < 0)
-			progress = 0;
+		int scoreGoal = Gameplay.getScoreGoal();
+		int remaining = scoreGoal - Gameplay.score;
+		if (remaining < 0)
+			remaining = 0;
 
 		// A 240-wide screen and a bar 100 wide put the bar at x 125.
 		int progressBarX = (Config.screenWidth - (barWidth * 115 / 100));
@@ -91,11 +91,11 @@ public class HudRenderer {
 
 		int tickRange = tickOffset - (tickHeight / 2 + 1);
 		int ticksEnd = progressBarX + barOffset + tickOffset;
-		// Ticks start progress * tickRange / songTime left of ticksEnd, so the row shrinks as the
+		// Ticks start remaining * tickRange / scoreGoal left of ticksEnd, so the row shrinks as the
 		// score nears the goal. Range 40, goal 10000 and 2500 left start 10 pixels before the end.
-		// songTime must not be 0 and tickSpacing must be positive or the loop never ends.
+		// scoreGoal must not be 0 and tickSpacing must be positive or the loop never ends.
 		int tickX = ticksEnd - tickRange
-				+ (tickRange - progress * tickRange / songTime);
+				+ (tickRange - remaining * tickRange / scoreGoal);
 		tickMarks.setAnimation(13);
 		while (tickX < ticksEnd) {
 			tickMarks.drawAt(tickX, tickY + 1);
@@ -299,7 +299,7 @@ public class HudRenderer {
 		}
 	}
 
-	private static String speedSuffix() {
+	private static String multiplierLabel() {
 		String str = "";
 
 		// The shown multiplier is the product of both factors; products not listed, including 1,
@@ -413,7 +413,7 @@ public class HudRenderer {
 		return false;
 	}
 
-	public static void render(boolean paused) {
+	public static void render(boolean showMessages) {
 		if (drawFillBar)
 			fillBar.drawAt(0, Config.screenHeight / 5
 					+ 0);
@@ -434,13 +434,12 @@ public class HudRenderer {
 					* Config.screenHeight / 5);
 
 
-		Account.font.drawString(speedSuffix(), Config.screenWidth
+		Account.font.drawString(multiplierLabel(), Config.screenWidth
 				- 1,
 				3 * Config.screenHeight / 4,
 				40);
-		// paused here is the argument, which hides the static field; messages show only while it
-		// is true and the timer runs.
-		if (messageTimer > 0 && paused) {
+		// Messages show only while showMessages is true and the timer runs.
+		if (messageTimer > 0 && showMessages) {
 			Account.font.drawChars(messageLine1, Config.centerX,
 					Config.viewHeight
 							- messageMargin,
@@ -519,7 +518,7 @@ public class HudRenderer {
             
         }
 
-        public static void drawTime(int x, int y) {          
+        public static void drawStreak(int x, int y) {          
                 // Streaks below 25 draw nothing; digits follow the same rule as drawScore.
                 if (Gameplay.streak >= 25) {
                     boolean firstDigitDrawn = false;

@@ -33,13 +33,13 @@ class ItemPicker {
         PauseHandler.loadLayout(50331914);
     }
 
-    public static void update(int key) {
+    public static void update(int ms) {
         if (!active) return;
 
         // State 5 is the slide. The index moves only when the transition reports it has finished,
         // so while it runs draw() still sees the old index.
         if (PauseHandler.state == 5) {
-            if (PauseHandler.transition.update(key)) {
+            if (PauseHandler.transition.update(ms)) {
                 PauseHandler.setState(1);
                 if (mode == 2) {
                     index = nextIndex(index);
@@ -49,7 +49,7 @@ class ItemPicker {
                 mode = 0;
             }
         } else {
-            PauseHandler.handleKey(key);
+            PauseHandler.handleKey(ms);
         }
 
         // With one entry or none, keys 32 and 64 are ignored and the soft keys are left alone.

@@ -72,8 +72,8 @@ public class RecordAudioCache extends AudioCache {
 		}
 	}
 
-	public void store(int id, byte[] ogg, byte[] mp3) {
-		if (cacheCount >= maxSongs || mp3 == null) {
+	public void store(int id, byte[] chart, byte[] audio) {
+		if (cacheCount >= maxSongs || audio == null) {
 			return;
 		}
 		try {
@@ -83,15 +83,15 @@ public class RecordAudioCache extends AudioCache {
 			}
 			song.truncate(0);
 			OutputStream out = song.openOutputStream();
-			if (ogg != null) {
-				out.write(ogg);
+			if (chart != null) {
+				out.write(chart);
 			}
-			out.write(mp3);
+			out.write(audio);
 			out.close();
 			song.close();
 			cacheIds[cacheCount] = id;
-			cacheOffsets[cacheCount] = ogg == null ? 0 : ogg.length;
-			cacheSizes[cacheCount] = mp3.length;
+			cacheOffsets[cacheCount] = chart == null ? 0 : chart.length;
+			cacheSizes[cacheCount] = audio.length;
 			cacheCount++;
 			flush();
 		} catch (Exception e) {

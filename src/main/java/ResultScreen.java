@@ -49,9 +49,9 @@ class ResultScreen {
         PauseHandler.loadLayout(50331913);
     }
 
-    public static void handleKey(int key) {
+    public static void handleKey(int ms) {
         if (!active) return;
-        PauseHandler.handleKey(key);
+        PauseHandler.handleKey(ms);
     }
 
     public static void draw() {

@@ -103,8 +103,8 @@ public class TileView
         int tileW = FrameSprite.bounds[4];
         int tileH = FrameSprite.bounds[5];
 
-        int offsetXFrac = boundsLeft - sprite.anchorX;
-        int offsetYFrac = boundsTop  - sprite.anchorY;
+        int boundsOffsetX = boundsLeft - sprite.anchorX;
+        int boundsOffsetY = boundsTop  - sprite.anchorY;
 
         // Only the low 10 bits are used, so the offset wraps every tile (1024 = one tile).
         int subX = offsetX & 0x3FF;
@@ -113,10 +113,10 @@ public class TileView
         // Starts one tile before and ends one tile after the rectangle so that partial edge tiles
         // are covered. Example: width 100, tile 32 and zero offsets give columns from x-32 to
         // x+128.
-        int startX = originX + x + MathUtil.fixedToInt(subX * tileW) - offsetXFrac - tileW;
-        int endX   = originX + x + width  + MathUtil.fixedToInt(subX * tileW) - offsetXFrac + tileW;
-        int startY = originY + y + MathUtil.fixedToInt(subY * tileH) - offsetYFrac - tileH;
-        int endY   = originY + y + height + MathUtil.fixedToInt(subY * tileH) - offsetYFrac + tileH;
+        int startX = originX + x + MathUtil.fixedToInt(subX * tileW) - boundsOffsetX - tileW;
+        int endX   = originX + x + width  + MathUtil.fixedToInt(subX * tileW) - boundsOffsetX + tileW;
+        int startY = originY + y + MathUtil.fixedToInt(subY * tileH) - boundsOffsetY - tileH;
+        int endY   = originY + y + height + MathUtil.fixedToInt(subY * tileH) - boundsOffsetY + tileH;
 
         // Clip to this view's own rectangle
         Graphics2.setClip(originX + x, originY + y, width, height);
