@@ -56,7 +56,7 @@ public class ItemStore
             // Group 0 is always ready. Group g is ready once 3 or more items of group g-1 have a
             // positive count. For example, group 2 opens when three group-1 items each have count
             // > 0.
-            if ((!(group != 0)) || (countPerGroup[group - 1] >= 3))
+            if ((group == 0) || (countPerGroup[group - 1] >= 3))
             {
                 item.ready = true;
             }
@@ -307,7 +307,7 @@ public class ItemStore
         if (fetched != null && bundled != null)
         {
             Vector newOnly = new Vector();
-            Vector temp = new Vector();
+            Vector ordered = new Vector();
             int markerCount = 0;
 
             for (int i = 0; i < bundled.length; i++)
@@ -346,10 +346,10 @@ public class ItemStore
             if (markerCount == 0)
             {
                 // No markers: the new items come first, followed by the fetched ones.
-                temp = newOnly;
+                ordered = newOnly;
                 for (int i = 0; i < fetched.length; i++)
                 {
-                    temp.addElement(fetched[i]);
+                    ordered.addElement(fetched[i]);
                 }
             }
             else
@@ -360,7 +360,7 @@ public class ItemStore
                 for (int k = 0; k < fetched.length; k++)
                 {
                     int matched = 0;
-                    temp.addElement(fetched[k]);
+                    ordered.addElement(fetched[k]);
 
                     if ((fetched[k].flagged))
                     {
@@ -390,7 +390,7 @@ public class ItemStore
                                 // This changes the bundled entries themselves.
                                 r.flagged = false;
                                 r.names[3] = null;
-                                temp.addElement(r);
+                                ordered.addElement(r);
                             }
                         }
                     }
@@ -399,19 +399,19 @@ public class ItemStore
                 // New items with no flagged new item of a fetched marker before them come last.
                 for (int i = 0; i < newOnly.size(); i++)
                 {
-                    if (!temp.contains(newOnly.elementAt(i)))
+                    if (!ordered.contains(newOnly.elementAt(i)))
                     {
-                        temp.addElement(newOnly.elementAt(i));
+                        ordered.addElement(newOnly.elementAt(i));
                     }
                 }
             }
 
-            // Copies back into an array in temp order.
-            fetched = new ItemEntry[temp.size()];
+            // Copies back into an array in ordered order.
+            fetched = new ItemEntry[ordered.size()];
 
             for (int i = 0; i < fetched.length; i++)
             {
-                fetched[i] = (ItemEntry) temp.elementAt(i);
+                fetched[i] = (ItemEntry) ordered.elementAt(i);
             }
 
             return fetched;
@@ -479,7 +479,6 @@ public class ItemStore
                 out.writeBoolean(false);
             }
 
-            baos.close();
             baos.close();
 
             // DataOutputStream writes straight through, and closing a ByteArrayOutputStream has no
@@ -738,18 +737,18 @@ public class ItemStore
         else
         {
             // Read the item list from resources.
-            ItemEntry[] cached = null;
+            ItemEntry[] bundled = null;
 
             try
             {
                 // Base and extended modes read different resources.
                 if (!Config.extended)
                 {
-                    cached = readItems(ResourceLoader.readRecord(50332062), false);
+                    bundled = readItems(ResourceLoader.readRecord(50332062), false);
                 }
                 else
                 {
-                    cached = readItems(ResourceLoader.readRecord(50331955), false);
+                    bundled = readItems(ResourceLoader.readRecord(50331955), false);
                 }
             }
             catch (Exception e) {}
@@ -780,11 +779,11 @@ public class ItemStore
                 }
 
                 // With no server result, mergeItems falls back to the stored copy.
-                items = mergeItems(fromServer, cached);
+                items = mergeItems(fromServer, bundled);
             }
             else
             {
-                items = cached;
+                items = bundled;
             }
 
             // The session is refreshed only when a list exists. The flags[2] path above never

@@ -5,11 +5,7 @@ import java.io.DataOutputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
-import javax.microedition.lcdui.Canvas;
 
 public class ServerLink{
 	
@@ -193,7 +189,7 @@ public class ServerLink{
 			
 			if(debugEnabled) debugStage = "B5";
 			
-			outputStream = ((OutputConnection)connection).openOutputStream();
+			outputStream = connection.openOutputStream();
 			
 			
 			if(debugEnabled) debugStage = "B6";
@@ -251,14 +247,14 @@ public class ServerLink{
 			if(debugEnabled) debugStage = "B13";
 			
 			
-			inputStream = ((InputConnection)connection).openDataInputStream();
+			inputStream = connection.openDataInputStream();
 			
 			if(cancelled)
 			{
 				return null;
 			}
 			
-			int iLen = (int)((ContentConnection)connection).getLength();
+			int iLen = (int)connection.getLength();
 			if(debugEnabled) lastReceivedLength = iLen;
 			
 			if(cancelled)
@@ -307,8 +303,8 @@ public class ServerLink{
 			closeConnections();
 			
 			if(Config.fullScreenWorkaround){
-				((Canvas) Config.canvas).setFullScreenMode(false);
-				((Canvas) Config.canvas).setFullScreenMode(true);
+				Config.canvas.setFullScreenMode(false);
+				Config.canvas.setFullScreenMode(true);
 			}
 		}
 		
