@@ -110,11 +110,11 @@ public class DemoFlow
                 
                 // Compose the information screen by replacing symbols
                 // in the information text with actual values.          
-                String infoLines = TextUtil.replace(infoText, "|", "\n"); 
+                String infoText1 = TextUtil.replace(infoText, "|", "\n"); 
                 String pl 	= String.valueOf(playsLeft) +"/"+ String.valueOf(playLimit);
              	String tl 	= String.valueOf(timeLimit / 1000);
              	String[] infoPrimitives = { pl, tl };
-             	String s= TextUtil.format(infoLines, infoPrimitives); 
+             	String s= TextUtil.format(infoText1, infoPrimitives); 
                 
                 // Display the information screen.
                 
@@ -277,11 +277,11 @@ public class DemoFlow
             case 46:
             {
                 InputHandler.phoneEntry = true;
-                String phoneNumberLines = TextUtil.replace(phoneNumberText, "|", "\n");
-               	String urlArgs[] = { demoUrl };
-                String prompt= TextUtil.format(phoneNumberLines, urlArgs);
+                String phoneNumberText1 = TextUtil.replace(phoneNumberText, "|", "\n");
+               	String s1[] = { demoUrl };
+                String ps= TextUtil.format(phoneNumberText1, s1);
                 
-                String phoneNumberTextMessage = prompt+"\n\n"+formatPhoneNumber();
+                String phoneNumberTextMessage = ps+"\n\n"+formatPhoneNumber();
                 if (firstPhonePrompt)
                 {
                     AlertScreen.show(phoneNumberTextMessage,null,GameFlow.textFont,17);
@@ -304,11 +304,11 @@ public class DemoFlow
             case 47:
             {
                 
-                String message = phoneFailText;
+                String Text = phoneFailText;
                 
-                if (validPhone){message = phoneSucceedText;}
-                else {message = phoneFailText;}
-                AlertScreen.show( message, null, GameFlow.textFont, 17 );
+                if (validPhone){Text = phoneSucceedText;}
+                else {Text = phoneFailText;}
+                AlertScreen.show( Text, null, GameFlow.textFont, 17 );
                 InputHandler.setSoftKeys( 1 );
                 result = state;
             }

@@ -11,7 +11,6 @@ import net.rim.blackberry.api.browser.BrowserSession;
 import net.rim.device.api.servicebook.ServiceBook;
 import net.rim.device.api.servicebook.ServiceRecord;
 import net.rim.device.api.synchronization.ConverterUtilities;
-import net.rim.device.api.system.Application;
 import net.rim.device.api.system.CoverageInfo;
 import net.rim.device.api.system.KeyListener;
 import net.rim.device.api.ui.Keypad;
@@ -22,7 +21,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Key
 {
   public GameCanvas()
   {
-	  ((Application) UiApplication.getUiApplication()).addKeyListener(this);
+	  UiApplication.getUiApplication().addKeyListener(this);
   }
 
 
@@ -112,7 +111,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Key
 
   public static void launch(MIDlet midlet, String url)
   {
-	  ((Application) UiApplication.getUiApplication()).invokeLater(new LaunchTask(midlet, url));
+	  UiApplication.getUiApplication().invokeLater(new LaunchTask(midlet, url));
   }
 
   public static BrowserSession findBrowserSession()
@@ -222,7 +221,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Key
     byte[] data = rec.getApplicationData();
     if (null == data) return null;
     DataBuffer db = new DataBuffer(data, 0, data.length, true);
-    DataBuffer reply = db;
 
     try {
       db.readByte();
@@ -230,10 +228,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Key
       return null;
     }
 
-    if (!ConverterUtilities.findType(reply, tnum)) {
-      reply = null;
+    if (!ConverterUtilities.findType(db, tnum)) {
+      db = null;
     }
-    return reply;
+    return db;
   }
 
   public void run()
@@ -241,9 +239,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener, Key
     Config.run();
   }
 
-  public void paint(Graphics g1)
+  public void paint(Graphics g)
   {
-    Graphics2.setGraphics(g1);
+    Graphics2.setGraphics(g);
 
     Config.paintFrame();
 
