@@ -299,7 +299,7 @@ public class BitmapFont {
 
 	public char[][] wrapText(String str, int maxWidth) {
 		int lineStart = 0;
-		int spaceIdx = 0;
+		int charIdx = 0;
 		int lineWidth = 0;
 		int lastSpaceIdx = 0;
 		int strLen = str.length();
@@ -308,27 +308,27 @@ public class BitmapFont {
 		StringBuffer widths = new StringBuffer(200);
 		char[] buffer = str.toCharArray();
 
-		while (spaceIdx < strLen) {
-			char c = buffer[spaceIdx];
+		while (charIdx < strLen) {
+			char c = buffer[charIdx];
 			switch (c) {
 			case '\n':
 				indices.append((char) lineStart);
-				lengths.append((char) (spaceIdx - lineStart));
+				lengths.append((char) (charIdx - lineStart));
 				widths.append((char) lineWidth);
 				lineWidth = 0;
-				++spaceIdx;
-				lastSpaceIdx = spaceIdx;
-				lineStart = spaceIdx;
+				++charIdx;
+				lastSpaceIdx = charIdx;
+				lineStart = charIdx;
 				continue;
 			case '\u0003':
 			case '\u000b':
 			case '\f':
 				if (lineWidth == 0) {
-					++spaceIdx;
+					++charIdx;
 					continue;
 				}
 			case ' ':
-				lastSpaceIdx = spaceIdx;
+				lastSpaceIdx = charIdx;
 				break;
 			}
 
@@ -338,8 +338,8 @@ public class BitmapFont {
 				indices.append((char) lineStart);
 				widths.append((char) oldLineWidth);
 				if (lineStart == lastSpaceIdx) {
-					lengths.append((char) (spaceIdx - lineStart));
-					lastSpaceIdx = spaceIdx;
+					lengths.append((char) (charIdx - lineStart));
+					lastSpaceIdx = charIdx;
 					lineWidth = charWidth(c);
 				} else {
 					lengths.append((char) (lastSpaceIdx - lineStart));
@@ -347,13 +347,13 @@ public class BitmapFont {
 						++lastSpaceIdx;
 					}
 
-					lineWidth = charsWidth(buffer, lastSpaceIdx, spaceIdx + 1 - lastSpaceIdx);
+					lineWidth = charsWidth(buffer, lastSpaceIdx, charIdx + 1 - lastSpaceIdx);
 				}
 
 				lineStart = lastSpaceIdx;
 			}
 
-			++spaceIdx;
+			++charIdx;
 		}
 
 		if (strLen - lineStart > 0) {

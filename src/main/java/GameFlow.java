@@ -58,7 +58,7 @@ public class GameFlow
      * 255 means nothing is running. 83 is set when task 8 starts and 84 when task 7 starts, and
      * state 59 tests for 84.
      */
-    public static  int confirmCode = 255;
+    public static  int runningTaskCode = 255;
 
     public static  boolean pendingRestart = false;
 
@@ -373,7 +373,6 @@ public class GameFlow
 
             case 55:
             {
-                if ((!ItemStore.dirty) && (Config.online) && (!pendingRestart)) {}
 
                 break;
             }
@@ -561,7 +560,7 @@ public class GameFlow
 
                             // Records which task is running for the error page, which sets it back
                             // to 255.
-                            confirmCode = 83;
+                            runningTaskCode = 83;
                             pendingRestart = true;
 
                             SoundManager.stopAll();
@@ -619,7 +618,6 @@ public class GameFlow
                         v.addElement(ResourceLoader.getString(570360323));
                         v.addElement(ResourceLoader.getString(570360303));
 
-                        if (Config.online) {}
 
                         MenuScreen.show(TextUtil.toArray(v), ResourceLoader.getString(570360300), textFont);
 
@@ -984,7 +982,6 @@ public class GameFlow
                         // that state 55 moves on at once.
                         if (!ItemStore.dirty)
                         {
-                            if ((Config.online) && (!pendingRestart)) {}
 
                             Config.startTask(6, null);
 
@@ -1028,7 +1025,7 @@ public class GameFlow
                         ProgressBar.show(ResourceLoader.getString(570360245), ResourceLoader.getString(570360260));
 
                         // 84 tells state 59 which task failed. Both 58 and 60 run task 7.
-                        confirmCode = 84;
+                        runningTaskCode = 84;
 
                         SoundManager.stopAll();
                         Config.startTask(7, null);
@@ -1046,7 +1043,7 @@ public class GameFlow
 
                         // A busy network during task 7 gets its own message. Otherwise the text
                         // depends on the cache flag.
-                        if ((confirmCode == 84) && (ServerLink.status == ServerLink.STATUS_BUSY))
+                        if ((runningTaskCode == 84) && (ServerLink.status == ServerLink.STATUS_BUSY))
                         {
                             err = ResourceLoader.getString(570360305);
                             subErr = ResourceLoader.getString(570360280);
@@ -1064,7 +1061,7 @@ public class GameFlow
 
                         // The running-task marker and the network status are reset, so the next
                         // attempt starts from status 1.
-                        confirmCode = 255;
+                        runningTaskCode = 255;
 
                         ServerLink.status = 1;
 
@@ -1229,7 +1226,6 @@ public class GameFlow
             Account.updateDebug();
         }
 
-        if ((state == 32) && (back)) {}
 
         // Reset every frame. State 9 overrides them below to make the bounce.
         drawX = spriteX;
