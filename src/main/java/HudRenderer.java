@@ -373,32 +373,32 @@ public class HudRenderer {
 	}
 
 	/**
-	 * j of -1 means no second line; each call restarts the timer at messageDuration.
+	 * second of -1 means no second line; each call restarts the timer at messageDuration.
 	 */
-	public static void showMessage(int i, int j) {
-		if (i == 0) {
+	public static void showMessage(int first, int second) {
+		if (first == 0) {
 			messageLine1 = TextUtil.replace(
-					messages[i], "%0",
+					messages[first], "%0",
 					milestone + "").toCharArray();
 		} else {
-			messageLine1 = messages[i].toCharArray();
+			messageLine1 = messages[first].toCharArray();
 		}
-		if (j != -1)
-			messageLine2 = messages[j].toCharArray();
+		if (second != -1)
+			messageLine2 = messages[second].toCharArray();
 		else
 			messageLine2 = null;
 
 		messageTimer = messageDuration;
 	}
 
-	public static boolean slideProgress(int totalFrames, int totalTicks) {
-		if (totalFrames > totalTicks) {
+	public static boolean slideProgress(int elapsed, int duration) {
+		if (elapsed > duration) {
 			snapPanels();
 			return true;
 		} else {
-			// totalTicks must be positive. From -55 to 4 at 50 percent gives -55 + 59 * 50 / 100 =
+			// duration must be positive. From -55 to 4 at 50 percent gives -55 + 59 * 50 / 100 =
 			// -26. The slide value moves toward slideTargets[0] in step.
-			int percent = totalFrames * 100 / totalTicks;
+			int percent = elapsed * 100 / duration;
 
 			int x = panelStartX
 					+ (panelTargetX - panelStartX) * percent

@@ -19,10 +19,10 @@ class ResultScreen {
     public static String rateLabel;
     public static String rateValue;
 
-    public static void begin(String title1, String title2, BitmapFont f, int x, int y, int width, int height) {
+    public static void begin(String songName, String heading, BitmapFont f, int x, int y, int width, int height) {
         Display2.prepareScreen();
         active = true;
-        title = title2;
+        title = heading;
         font = f;
         originX = x;
         originY = y;
