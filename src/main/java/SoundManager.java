@@ -21,8 +21,8 @@ public class SoundManager {
 
  public static int timeout=1000;
   
-  public static void preload(int i) {
-  	cachePlayer(i, null, 0);
+  public static void preload(int index) {
+  	cachePlayer(index, null, 0);
   }
   
   /**
@@ -86,12 +86,12 @@ public class SoundManager {
 	 * Returns null if opening the stream, creating or realizing fails; unknown format bits fall
 	 * back to WAV.
 	 */
-	private static Player createPlayer(int i, byte[] raw, int audioType){
+	private static Player createPlayer(int index, byte[] raw, int audioType){
 		String mime;
 		int type=0;
 		Player p=null;
 		if (raw == null)
-			type = i & 0x1f000000;
+			type = index & 0x1f000000;
 		else
 			type = audioType;
 		if(type==184549376){
@@ -109,7 +109,7 @@ public class SoundManager {
 		InputStream is=null;
 		try{
 			if(raw==null)
-				is=ResourceLoader.openResourceStream(i);
+				is=ResourceLoader.openResourceStream(index);
 			else
 				is=new ByteArrayInputStream(raw);
 			
@@ -130,11 +130,11 @@ public class SoundManager {
 	
 
 
-	public static void playSound(int i, boolean loop){
-		if((!enabled)||i==0)
+	public static void playSound(int index, boolean loop){
+		if((!enabled)||index==0)
 			return;
 			
-		startPlayback(i, loop);
+		startPlayback(index, loop);
 	}
 
 
