@@ -79,9 +79,11 @@ public class TrackSelect {
 				Graphics2.setColor(0xa04000);
 				Graphics2.fillRect(4, y, Config.screenWidth - 8, lineHeight);
 			}
-			String score = item.getScore() > 0 ? "  " + item.getScore() : "";
-			font.drawString((item.unlocked ? "" : "[Locked] ") + item.names[0] + score, 8, y + 2, 20);
+			font.drawString((item.unlocked ? "" : "[Locked] ") + item.names[0], 8, y + 2, 20);
 			font.drawString(item.names[1], 16, y + 2 + font.getHeight(), 20);
+			if (item.getScore() > 0) {
+				font.drawString("" + item.getScore(), Config.screenWidth - 8, y + 2 + font.getHeight(), 24);
+			}
 			y += lineHeight;
 		}
 	}
